@@ -240,7 +240,7 @@ public class EntityTable implements Serializable
         // initially assume !autoi, fix up
         //
         if(DBConnection.getDBType() == 2 && tname != null ) autoi =  tname.endsWith("identity");
-        if(DBConnection.getDBType() == 1 && tname != null ) autoi =  rs.getString(12).trim().equals("auto_increment");
+        if(DBConnection.getDBType() == 1 && tname != null ) autoi =  "YES".equals(rs.getString(23));
         if(DBConnection.getDBType() == 3 && tname != null) autoi = tname.equals("serial"); 
         if(DBConnection.getDBType() == 4 && (tname.equals("serial") || tname.equals("bigserial"))) autoi = true;  
         

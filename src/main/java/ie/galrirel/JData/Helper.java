@@ -610,7 +610,7 @@ public class Helper
 				count++;
 				if ( local_max > 0 )
 				{
-					if ( count >= local_max ) break;
+					if ( count > local_max ) break;
 				}
 
 				Object[] lobj_Visible = new Object[strCols.length];
@@ -742,7 +742,7 @@ public class Helper
 			count++;
 			if ( local_max > 0 )
 			{
-				if ( count >= local_max ) break;
+				if ( count > local_max ) break;
 			}
 
 			Object[] lobj_Visible = new Object[strCols.length];
@@ -1227,16 +1227,16 @@ public class Helper
 		e.printStackTrace(pw);
 		String stackTrace = sw.toString(); 
 
+		try {
 		ErrorLoggingServiceDAO dao = new ErrorLoggingServiceDAO();
 		dao.setApplicationName("EasiHire ");
-		dao.setApplicationVersion(((DcsFormMain) getMasterFrame()).getVersion());
+		dao.setApplicationVersion(DcsFormMain.myVersion);
 		dao.setCause(stackTrace);
 		dao.setDateCreated(new Date());
 		dao.setMessage("Operator : " + SystemInfoDCSCommon.getOperator());
 		dao.setPlatform("Windows");
-		try {
 			dao.save();
-		} catch (JDataUserException ex) {
+		} catch (Throwable ex) {
 			Logger.getLogger(Helper.class.getName()).log(Level.SEVERE, null, ex);
 		}
 	}
