@@ -222,7 +222,9 @@ public abstract class DCSManagementIFrame extends DCSInternalFrame implements Cl
 	
 	public void addOkCancel()
 	{
+		jPanel1.remove(bottomButtons);
 		bottomButtons = new OkCancelPanel(new Ok());
+		jPanel1.add(bottomButtons, BorderLayout.SOUTH);
 	}
 	
 	public void setTableTitle(String title)
@@ -351,8 +353,8 @@ public abstract class DCSManagementIFrame extends DCSInternalFrame implements Cl
 		@Override
 		public void actionPerformed(ActionEvent evt) 
 		{
-			preProcess();
-			new Process().start();	
+			if (preProcess())
+				new Process().start();	
 		}
 	}
 	
@@ -419,6 +421,11 @@ public abstract class DCSManagementIFrame extends DCSInternalFrame implements Cl
         loadPanel.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT));
 
         btnLoad.setText("Load");
+        btnLoad.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                modelLoad();
+            }
+        });
         loadPanel.add(btnLoad);
 
         inner.add(loadPanel, java.awt.BorderLayout.SOUTH);
