@@ -9,7 +9,7 @@ import javax.swing.SwingUtilities;
 /**
  * The example start of an application on this framework: the look and feel,
  * the main window, the settings from config.ini, the database connection and
- * an empty desktop.
+ * a desktop with one screen, the error log (ErrorLogScreen).
  * Arguments: [config.ini section, default POSTGRES] [settings file, default config.ini]
  */
 public class ExampleApp extends DcsFormMain {
@@ -25,8 +25,12 @@ public class ExampleApp extends DcsFormMain {
 				frame.setTitle("DCS example");
 				frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 				frame.setupPage(args.length > 0 ? args[0] : "POSTGRES", "example.log");
-				frame.setContentPane(new JDesktopPane());
+				JDesktopPane desktop = new JDesktopPane();
+				frame.setContentPane(desktop);
 				frame.setVisible(true);
+				ErrorLogScreen screen = new ErrorLogScreen();
+				desktop.add(screen);
+				screen.setVisible(true);
 			}
 		});
 	}
