@@ -1,0 +1,89 @@
+package ie.galrirel.JData;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import ie.galrirel.common.DCSComboBoxModel;
+import ie.galrirel.common.DCSTableModel;
+
+import java.math.BigDecimal;
+import java.sql.ResultSet;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Job 5: queries to DCSTableModels (with shadow columns), combo models and group totals, on PostgreSQL. */
+class DataTableModelTest {
+
+	private static final String APP = "jdata-tm-" + System.nanoTime();
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		DBConnection.newConnection("POSTGRES");
+		Helper.executeUpdate("drop table if exists jdata_tm");
+		Helper.executeUpdate("create table jdata_tm (id integer primary key, grp varchar(10), name varchar(10), qty integer, amount numeric(10,2))");
+		assertEquals(3, Helper.executeUpdate("insert into jdata_tm values (1, 'a', 'p', 1, 1.50), (2, 'a', 'q', 2, 2.25), (3, 'b', 'r', 5, 10.00)"));
+		for (String platform : new String[] { "x", "y" }) {
+			ErrorLoggingServiceDAO e = new ErrorLoggingServiceDAO();
+			e.setApplicationName(APP);
+			e.setPlatform(platform);
+			e.save();
+		}
+	}
+
+	@AfterAll
+	static void tearDown() {
+		Helper.executeUpdate("drop table if exists jdata_tm");
+		Helper.executeUpdate("delete from errorloggingservice where application_name = '" + APP + "'");
+		DBConnection.close();
+	}
+
+	@Test
+	void resultSetToTableModelWithShadowsMaxRowsAndGroupTotals() throws Exception {
+		ResultSet rs = Helper.executeQuery("select * from jdata_tm order by id");
+		DCSTableModel tm = Helper.buildTM(rs, new String[] { "grp", "name", "qty", "<BD2>amount" }, new String[] { "id" },
+				new String[] { "Group", "Name", "Qty", "Amount" });
+		Helper.killResultSetandStatement(rs);
+		assertEquals(3, tm.getRowCount());
+		assertEquals(Integer.class, tm.getColumnClass(2));
+		assertEquals(BigDecimal.class, tm.getColumnClass(3));
+		assertEquals("b", tm.getValueAt(2, 0));
+		assertEquals(3, tm.getShadowValueAt(2, 0));
+
+		Helper.sumTableModel(tm, 0, 1, "Total", null);
+		assertEquals(5, tm.getRowCount());
+		assertArrayEquals(new Object[] { "a", "Total", new BigDecimal("3.00"), new BigDecimal("3.75") }, ((java.util.Vector) tm.getDataVector().get(3)).toArray());
+		assertArrayEquals(new Object[] { "b", "Total", new BigDecimal("5.00"), new BigDecimal("10.00") }, ((java.util.Vector) tm.getDataVector().get(4)).toArray());
+
+		Helper.setMaxTableRows(2);
+		rs = Helper.executeQuery("select * from jdata_tm");
+		assertEquals(2, Helper.buildTM(rs, new String[] { "grp" }, new String[0], new String[] { "Group" }).getRowCount());
+		Helper.killResultSetandStatement(rs);
+
+		DCSComboBoxModel combo = Helper.buildDCSComboFromSQL("select grp, id from jdata_tm order by id desc", "grp", "id");
+		assertEquals(3, combo.getSize());
+		assertEquals("b", combo.getElementAt(0));
+		assertEquals(3, combo.getShadow(0));
+	}
+
+	@Test
+	void businessObjectsToTableModelWithTheObjectAsShadow() {
+		String sql = "select * from errorloggingservice where application_name = '" + APP + "' order by platform";
+		ResultSet rs = Helper.executeQuery(sql);
+		DCSTableModel tm = Helper.buildTM2(rs, new String[] { "platform", "<M>getId" }, ErrorLoggingServiceDAO.getET(),
+				new String[] { "Platform", "Id" });
+		Helper.killResultSetandStatement(rs);
+		assertEquals(2, tm.getRowCount());
+		ErrorLoggingServiceDAO first = (ErrorLoggingServiceDAO) tm.getShadowValueAt(0, 0);
+		assertEquals("x", first.getPlatform());
+		assertEquals(first.getId(), tm.getValueAt(0, 1));
+
+		List list = ErrorLoggingServiceDAO.getET().buildListFromSQL(sql);
+		tm = Helper.buildTM(list, new String[] { "platform", "id" }, new String[] { "Platform", "Id" }, ErrorLoggingServiceDAO.getET());
+		assertEquals(String.class, tm.getColumnClass(0));
+		assertEquals(Integer.class, tm.getColumnClass(1));
+		assertEquals("y", tm.getValueAt(1, 0));
+		assertSame(list.get(1), tm.getShadowValueAt(1, 0));
+	}
+}
