@@ -515,7 +515,7 @@ public class SpreadsheetModel implements TableModel
     public boolean isRowBlank(int row)
         {
         //Empty if there is no data for columns
-        for (int c = 0; c < cols; c++)
+        for (int c = 0; c <= cols; c++)
             {
             if (data.get(row, c) != null)
                 return false;
