@@ -31,3 +31,5 @@ PGPASSWORD=dcs psql -q -h 127.0.0.1 -U dcs dcstest -f src/main/resources/sql/pos
 
 mariadb -e "create database if not exists dcstest; create user if not exists 'dcs'@'127.0.0.1' identified by 'dcs'; create user if not exists 'dcs'@'localhost' identified by 'dcs'; grant all on dcstest.* to 'dcs'@'127.0.0.1'; grant all on dcstest.* to 'dcs'@'localhost';"
 mariadb -h 127.0.0.1 -u dcs -pdcs dcstest < src/main/resources/sql/mysql.sql
+PGPASSWORD=dcs psql -q -h 127.0.0.1 -U dcs dcstest -f src/main/resources/sql/javacolumns-postgres.sql
+mariadb -h 127.0.0.1 -u dcs -pdcs dcstest < src/main/resources/sql/javacolumns-mysql.sql
