@@ -724,7 +724,11 @@ public class DBTable extends Observable{
 		PreparedStatement stat = null;
 		try{
 			String sql = buildUpdateString();
-			if (sql != ""){
+			// 4 is the Postgres database type
+			if (sql != "" && DBConnection.getDBType() == 4){
+				stat = buildUpdateStatementPostgres();
+				stat.executeUpdate();
+			}else if (sql != ""){
 				stat = DBConnection.getConnection().prepareStatement(sql.replaceAll("\n", " "));
 				int parameter = bindUpdate(stat);
 				bindWhere(stat, parameter);
@@ -874,15 +878,15 @@ public class DBTable extends Observable{
 				continue;
 			}
 			
+			if (colString.length() > 0){
+				colString.append(", ");
+				valString.append(", ");
+			}
 			colString.append((col));
 			if (entry.getValue() == null){
 				valString.append("NULL");
 			}else{
 				valString.append(" ? ");
-			}
-			if (columnCursor.hasNext()){
-				colString.append(", ");
-				valString.append(", ");
 			}
 		}
 		String sql = "insert into " + getTableName() + " (" + colString + " ) values (" + valString + ")";
