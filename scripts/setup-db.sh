@@ -28,6 +28,8 @@ su postgres -c "psql -qtAc \"select 1 from pg_roles where rolname='dcs'\"" | gre
 su postgres -c "psql -qtAc \"select 1 from pg_database where datname='dcstest'\"" | grep -q 1 \
 	|| su postgres -c "psql -qc 'create database dcstest owner dcs'"
 PGPASSWORD=dcs psql -q -h 127.0.0.1 -U dcs dcstest -f src/main/resources/sql/postgres.sql
+PGPASSWORD=dcs psql -q -h 127.0.0.1 -U dcs dcstest -f src/main/resources/sql/maillog-postgres.sql
 
 mariadb -e "create database if not exists dcstest; create user if not exists 'dcs'@'127.0.0.1' identified by 'dcs'; create user if not exists 'dcs'@'localhost' identified by 'dcs'; grant all on dcstest.* to 'dcs'@'127.0.0.1'; grant all on dcstest.* to 'dcs'@'localhost';"
 mariadb -h 127.0.0.1 -u dcs -pdcs dcstest < src/main/resources/sql/mysql.sql
+mariadb -h 127.0.0.1 -u dcs -pdcs dcstest < src/main/resources/sql/maillog-mysql.sql
