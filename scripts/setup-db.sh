@@ -28,9 +28,9 @@ su postgres -c "psql -qtAc \"select 1 from pg_roles where rolname='dcs'\"" | gre
 su postgres -c "psql -qtAc \"select 1 from pg_database where datname='dcstest'\"" | grep -q 1 \
 	|| su postgres -c "psql -qc 'create database dcstest owner dcs'"
 for f in src/main/resources/sql/postgres.sql src/main/resources/sql/*-postgres.sql; do
+	PGOPTIONS=--client-min-messages=warning \
 	PGPASSWORD=dcs psql -q -h 127.0.0.1 -U dcs dcstest -f "$f"
 done
-PGPASSWORD=dcs psql -q -h 127.0.0.1 -U dcs dcstest -f src/main/resources/sql/maillog-postgres.sql
 
 mariadb -e "create database if not exists dcstest; create user if not exists 'dcs'@'127.0.0.1' identified by 'dcs'; create user if not exists 'dcs'@'localhost' identified by 'dcs'; grant all on dcstest.* to 'dcs'@'127.0.0.1'; grant all on dcstest.* to 'dcs'@'localhost';"
 for f in src/main/resources/sql/mysql.sql src/main/resources/sql/*-mysql.sql; do

@@ -1,5 +1,4 @@
 -- Tables the framework itself reads and writes (PostgreSQL).
-set client_min_messages = warning;
 create table if not exists errorloggingservice (
 	id serial primary key,
 	date_created timestamp,
