@@ -31,3 +31,19 @@ PGPASSWORD=dcs psql -q -h 127.0.0.1 -U dcs dcstest -f src/main/resources/sql/pos
 
 mariadb -e "create database if not exists dcstest; create user if not exists 'dcs'@'127.0.0.1' identified by 'dcs'; create user if not exists 'dcs'@'localhost' identified by 'dcs'; grant all on dcstest.* to 'dcs'@'127.0.0.1'; grant all on dcstest.* to 'dcs'@'localhost';"
 mariadb -h 127.0.0.1 -u dcs -pdcs dcstest < src/main/resources/sql/mysql.sql
+
+# Printing (report tests): CUPS with its PDF printer "PDF" as the default
+# queue; cups-pdf writes each job to ~/PDF as job_<id>-<title>.pdf.
+if ! command -v lpr >/dev/null || [ ! -x /usr/lib/cups/backend/cups-pdf ]; then
+	export DEBIAN_FRONTEND=noninteractive
+	apt-get update -qq
+	apt-get install -y -qq --no-install-recommends cups cups-bsd printer-driver-cups-pdf >/dev/null
+fi
+sed -i 's/^#\?Label .*/Label 1/' /etc/cups/cups-pdf.conf
+service cups start >/dev/null 2>&1 || true
+for i in $(seq 1 30); do
+	lpstat -r 2>/dev/null | grep -q "is running" && break
+	sleep 1
+done
+lpstat -p PDF >/dev/null 2>&1 || lpadmin -p PDF -E -v cups-pdf:/ -P /usr/share/ppd/cups-pdf/CUPS-PDF_noopt.ppd 2>/dev/null
+lpadmin -d PDF

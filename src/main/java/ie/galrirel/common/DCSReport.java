@@ -1,12 +1,13 @@
 package ie.galrirel.common;
 
-import com.jrefinery.report.JFreeReport;
-import com.jrefinery.report.io.ReportGenerator;
-import com.jrefinery.report.preview.PreviewFrame;
-import com.jrefinery.report.preview.ReportPane;
-import com.jrefinery.report.targets.pageable.PageableReportProcessor;
-import com.jrefinery.report.targets.pageable.output.PDFOutputTarget;
-import com.jrefinery.report.util.ExceptionDialog;
+import org.jfree.report.JFreeReport;
+import org.jfree.report.JFreeReportBoot;
+import org.jfree.report.modules.parser.base.ReportGenerator;
+import org.jfree.report.modules.gui.base.PreviewFrame;
+import org.jfree.report.modules.gui.base.ReportPane;
+import org.jfree.report.modules.output.pageable.base.PageableReportProcessor;
+import org.jfree.report.modules.output.pageable.pdf.PDFOutputTarget;
+import org.jfree.report.modules.gui.base.components.ExceptionDialog;
 
 import ie.galrirel.JData.Helper;
 
@@ -203,11 +204,12 @@ public class DCSReport
 		
 		if (report != null)
 		{
-			PageFormat pf = report.getDefaultPageFormat();
+			PageFormat pf = report.getPageDefinition().getPageFormat(0);
 			try
 			{
 				OutputStream out = new BufferedOutputStream(new FileOutputStream(new File(fPath)));
-				PDFOutputTarget target = new PDFOutputTarget(out, pf, true);
+				PDFOutputTarget target = new PDFOutputTarget(out);
+				target.setEmbedFonts(true);
 				target.configure(report.getReportConfiguration());
 				target.open();
 				PageableReportProcessor proc = new PageableReportProcessor(report);
@@ -478,5 +480,10 @@ public class DCSReport
 	}
 	
 	
+	
+	static
+	{
+		JFreeReportBoot.getInstance().start();
+	}
 	
 }

@@ -1,15 +1,15 @@
 package ie.galrirel.common;
 
-import com.jrefinery.report.EmptyReportException;
-import com.jrefinery.report.JFreeReport;
-import com.jrefinery.report.function.Function;
-import com.jrefinery.report.io.ReportGenerator;
-import com.jrefinery.report.preview.ReportPane;
-import com.jrefinery.report.targets.pageable.OutputTargetException;
-import com.jrefinery.report.targets.pageable.PageableReportProcessor;
-import com.jrefinery.report.targets.pageable.output.PDFOutputTarget;
-import com.jrefinery.report.util.ExceptionDialog;
-import com.jrefinery.report.util.ReportConfiguration;
+import org.jfree.report.EmptyReportException;
+import org.jfree.report.JFreeReport;
+import org.jfree.report.function.Function;
+import org.jfree.report.modules.parser.base.ReportGenerator;
+import org.jfree.report.modules.gui.base.ReportPane;
+import org.jfree.report.modules.output.pageable.base.OutputTargetException;
+import org.jfree.report.modules.output.pageable.base.PageableReportProcessor;
+import org.jfree.report.modules.output.pageable.pdf.PDFOutputTarget;
+import org.jfree.report.modules.gui.base.components.ExceptionDialog;
+import org.jfree.report.JFreeReportBoot;
 import com.opencsv.CSVWriterBuilder;
 import com.opencsv.ICSVWriter;
 
@@ -587,12 +587,13 @@ public class DCSReportJfree8
       }
       else 
 	  {    
-	      PageFormat pf = report.getDefaultPageFormat();
+	      PageFormat pf = report.getPageDefinition().getPageFormat(0);
           
 	      try
 	      {
 	          OutputStream out = new BufferedOutputStream(new FileOutputStream(new File(fPath))); 	            
-	          PDFOutputTarget target = new PDFOutputTarget(out,pf,true);	           
+	          PDFOutputTarget target = new PDFOutputTarget(out);
+	          target.setEmbedFonts(true);	           
 		    	
 	          target.configure(report.getReportConfiguration()); 		           
 	          target.open();	           
@@ -643,7 +644,7 @@ public class DCSReportJfree8
                   for (int i = 0; i < addedFunctions.size(); i++)
                   {
                       Function currentFunction = (Function)addedFunctions.get(i);
-                      result.addFunction(currentFunction);
+                      result.addExpression(currentFunction);
                   }
               }
           }
@@ -1135,7 +1136,8 @@ public class DCSReportJfree8
 
     static
     {
-        ReportConfiguration.getGlobalConfig().setDisableLogging(true);
+        JFreeReportBoot.getInstance().getEditableConfig().setConfigProperty("org.jfree.report.NoDefaultDebug", "true");
+        JFreeReportBoot.getInstance().start();
     }
 
 }
