@@ -1192,7 +1192,7 @@ public class Helper
 		
 		if ( throwable instanceof SQLException )
 		{
-			if ( throwable instanceof PSQLException )
+			if ( throwable instanceof PSQLException && ((PSQLException) throwable).getServerErrorMessage() != null )
 			{
 				ServerErrorMessage msg = ((PSQLException) throwable).getServerErrorMessage();
 				logger.error("PG ERROR: " + msg.getSeverity()+" "+msg.getDetail()+" "+msg.getMessage()+" "+msg.getSQLState());
