@@ -10,6 +10,7 @@ import java.math.BigDecimal;
 import java.text.ParseException;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
@@ -18,6 +19,7 @@ class CoreFormatTest {
 
 	@Test
 	void formatters() throws Exception {
+		Locale.setDefault(Locale.UK);
 		Date xmas = new GregorianCalendar(2020, 11, 25).getTime();
 		assertEquals(xmas, Helper.getFormatUKDate().stringToValue("25/12/2020"));
 		assertNull(Helper.getFormatUKDate().stringToValue(" "));
