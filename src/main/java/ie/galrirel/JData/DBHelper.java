@@ -7,6 +7,7 @@ import java.sql.SQLException;
 
 /**
  * One database dialect: insert syntax, serial/identity handling and session set-up.
+ * The defaults are those of MySQL: the auto-increment column is left out of the INSERT.
  * The INSERT statements are prepared by MappedStatement with Statement.RETURN_GENERATED_KEYS
  * (except on Informix), so the default performInsert reads the key from getGeneratedKeys().
  */
@@ -17,16 +18,24 @@ public abstract class DBHelper {
 	}
 
 	/** The keyword that makes a table temporary ("create &lt;fragment&gt; table ..."). */
-	public abstract String createTemporarySyntax();
+	public String createTemporarySyntax() {
+		return "temporary";
+	}
 
 	/** Whether the auto-increment column appears in the INSERT. */
-	public abstract boolean needsIncColInserted();
+	public boolean needsIncColInserted() {
+		return false;
+	}
 
 	/** The value placed in the auto-increment column before the insert. */
-	public abstract Object getValueForIncrementColumn();
+	public Object getValueForIncrementColumn() {
+		return null;
+	}
 
 	/** Whether '"' is turned into '\'' in plain SQL text. */
-	public abstract boolean replaceDoubleQuotes();
+	public boolean replaceDoubleQuotes() {
+		return false;
+	}
 
 	/** Returns "insert into table (cols) values (values)"; serialCol is the auto-increment column or null. */
 	public String buildSQLInsertStatement(String table, StringBuffer cols, StringBuffer values, String serialCol) {

@@ -35,18 +35,6 @@ public class DBPostgres extends DBHelper {
 		return column;
 	}
 
-	public String createTemporarySyntax() {
-		return "temporary";
-	}
-
-	public boolean needsIncColInserted() {
-		return false;
-	}
-
-	public Object getValueForIncrementColumn() {
-		return null;
-	}
-
 	public boolean replaceDoubleQuotes() {
 		return true;
 	}

@@ -14,14 +14,6 @@ public class DBSQLServer extends DBHelper {
 		return "";
 	}
 
-	public boolean needsIncColInserted() {
-		return false;
-	}
-
-	public Object getValueForIncrementColumn() {
-		return null;
-	}
-
 	public boolean replaceDoubleQuotes() {
 		return true;
 	}

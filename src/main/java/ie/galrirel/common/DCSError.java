@@ -8,7 +8,9 @@ public enum DCSError {
 	ROLLBACK_ERROR(101, "Could not roll back the transaction"),
 	COMMIT_ERROR(102, "Could not commit the transaction"),
 	NO_ROWS_RETURNED_ERROR(200, "No rows returned"),
-	MORE_THAN_ONE_RETURNED(201, "More than one row returned");
+	MORE_THAN_ONE_RETURNED(201, "More than one row returned"),
+	NO_RECIPIENTS(300, "No recipients (To, Cc or Bcc) given for the mail"),
+	NO_SENDER_ID(301, "No sender id given for the mail");
 
 	private final int errorNumber;
 	private final String errorText;
