@@ -6,6 +6,7 @@ import ie.galrirel.beans.Reportable;
 import ie.galrirel.common.DCSManagementIFrame;
 import ie.galrirel.common.DCSReportJfree8;
 import ie.galrirel.common.DCSUtils;
+import ie.galrirel.common.TableModelFromTable;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -49,7 +50,7 @@ public class ErrorLogScreen extends DCSManagementIFrame implements Reportable {
 			ResultSet rs = Helper.executeQuery(ps);
 			try {
 				return Helper.buildTM(rs, new String[] { "id", "date_created", "application_name", "message" },
-						new String[] { "id" }, new String[] { "Id", "Created", "Application", "Message" });
+						new String[] { "id" }, new String[] { "id", "date_created", "application_name", "message" });
 			} finally {
 				DCSUtils.killResultSet(rs);
 			}
@@ -58,13 +59,13 @@ public class ErrorLogScreen extends DCSManagementIFrame implements Reportable {
 		}
 	}
 
+	/**
+	 * The rows as the table shows them (sorted), in ErrorLogReport; the column
+	 * names are the report's field names.
+	 */
 	public DCSReportJfree8 getReport() {
-		DCSReportJfree8 report = new DCSReportJfree8();
-		report.setTableModel(getModel());
-		report.setXMLFile(REPORT_XML);
+		DCSReportJfree8 report = new ErrorLogReport();
+		report.setTableModel(new TableModelFromTable(getTable()).getSortedModel());
 		return report;
 	}
-
-	// TODO wire to the report definition the reports issue ships in example/resources
-	private static final String REPORT_XML = "";
 }
