@@ -248,7 +248,7 @@ public class DcsFormMain extends JFrame implements ITaskRunContext {
 	public static void setupDirectories() {
 		File dcs = new File("c://dcs-java//");
 		if (!dcs.exists()) {
-			dcs.mkdir();
+			dcs.mkdirs();
 		}
 		
 		dcs = new File("c://dcs-java//cache//");
