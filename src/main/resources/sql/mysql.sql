@@ -3,7 +3,7 @@ create table if not exists errorloggingservice (
 	id int auto_increment primary key,
 	date_created datetime,
 	cause text,
-	message text,
+	message varchar(1000),
 	type varchar(255),
 	cordova_version varchar(255),
 	url varchar(255),
