@@ -2,17 +2,18 @@ package ie.galrirel.JData;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
-import java.util.Vector;
+
+import org.apache.log4j.Logger;
 
 /**
- * Monitors the database transactions: the number pending and a log of the
- * transaction messages. Listeners hear property "transactions".
+ * Monitors the database transactions: the number pending, and the transaction
+ * messages written to the JData log. Listeners hear property "transactions".
  */
 public class Transactions {
+	private static final Logger logger = Logger.getLogger("JData");
 	private static final Transactions instance = new Transactions();
 
 	private final PropertyChangeSupport support = new PropertyChangeSupport(this);
-	private final Vector messages = new Vector();
 	private int pending = 0;
 
 	private Transactions() {
@@ -22,12 +23,8 @@ public class Transactions {
 		return instance;
 	}
 
-	public synchronized void addMessage(String message) {
-		messages.add(message);
-	}
-
-	public Vector getMessages() {
-		return messages;
+	public void addMessage(String message) {
+		logger.debug(message);
 	}
 
 	public synchronized void addTransactionPending() {

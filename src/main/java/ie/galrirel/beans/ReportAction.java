@@ -25,10 +25,6 @@ public abstract class ReportAction extends AbstractAction {
 		this.reportable = reportable;
 	}
 
-	public Reportable getReportable() {
-		return reportable;
-	}
-
 	/**
 	 * Sets the name, the icon (a classpath resource) and the tooltip the toolbar button shows.
 	 */

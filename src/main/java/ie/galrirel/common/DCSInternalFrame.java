@@ -18,10 +18,6 @@ public class DCSInternalFrame extends JInternalFrame {
 		this.centreMe = centreMe;
 	}
 
-	public boolean isCentreMe() {
-		return centreMe;
-	}
-
 	@Override
 	public void addNotify() {
 		super.addNotify();

@@ -26,10 +26,6 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 		reindex();
 	}
 
-	public TableModel getModel() {
-		return model;
-	}
-
 	public void sortByColumn(int column, boolean ascending) {
 		this.sortColumn = column;
 		this.ascending = ascending;
@@ -40,7 +36,7 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 	/**
 	 * The row of the wrapped model behind a shown row.
 	 */
-	public int modelIndex(int row) {
+	private int modelIndex(int row) {
 		return index[row];
 	}
 

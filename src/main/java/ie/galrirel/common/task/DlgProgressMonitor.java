@@ -171,27 +171,7 @@ public class DlgProgressMonitor extends JDialog implements IProgressMonitor {
 		});
 	}
 
-	public void setNote(final String note) {
-		ui(new Runnable() {
-			public void run() {
-				if (!canceled) {
-					lblNote.setText(note == null || note.length() == 0 ? " " : note);
-				}
-			}
-		});
-	}
-
 	public boolean isCanceled() {
 		return canceled;
-	}
-
-	public void done() {
-		ui(new Runnable() {
-			public void run() {
-				progress.setIndeterminate(false);
-				progress.setValue(progress.getMaximum());
-				progress.setString(null);
-			}
-		});
 	}
 }

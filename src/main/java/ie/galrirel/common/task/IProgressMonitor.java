@@ -15,17 +15,7 @@ public interface IProgressMonitor {
 	public void worked(int work);
 
 	/**
-	 * Shows a line describing the current step.
-	 */
-	public void setNote(String note);
-
-	/**
 	 * @return true when the user asked to cancel the task
 	 */
 	public boolean isCanceled();
-
-	/**
-	 * Marks the task as finished.
-	 */
-	public void done();
 }
