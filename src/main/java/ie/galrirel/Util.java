@@ -47,7 +47,7 @@ public class Util {
 	private static void openPDFAlternativeMethod(File file) throws IOException {		
 		File opener = PreferenceManager.getInstance().getFileOpener("pdf");
 		if (opener!=null){
-			Runtime.getRuntime().exec(opener.getAbsolutePath() + " " + file.getCanonicalPath());
+			Runtime.getRuntime().exec(new String[]{opener.getAbsolutePath(), file.getCanonicalPath()});
 		}else{
 			Runtime.getRuntime().exec(new String[]{"cmd.exe","/C",file.getCanonicalPath()});
 		}

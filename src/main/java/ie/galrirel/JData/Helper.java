@@ -1668,7 +1668,7 @@ public final static void sumTableModel2(DefaultTableModel tm, int[] groupby)
         {
             Double D = (Double) o;
             D = new Double(D.doubleValue() * multiplier);
-            long val = D.longValue();
+            long val = Math.round(D.doubleValue());
             BigDecimal fval = BigDecimal.valueOf(val, scale);
             return fval;
         }

@@ -48,7 +48,6 @@ import java.util.Vector;
 
 import javax.print.Doc;
 import javax.print.DocFlavor;
-import javax.print.DocPrintJob;
 import javax.print.PrintException;
 import javax.print.PrintService;
 import javax.print.SimpleDoc;
@@ -155,6 +154,8 @@ public class DCSReportJfree8
     public void setTableModel(TableModel dcsTable)
     {
         reportTable = dcsTable;
+        if (report != null)
+            report.setData(dcsTable);
     }
     
     public void setMap(HashMap aMap)
@@ -558,7 +559,8 @@ public class DCSReportJfree8
                 if (pj == null)
                 {
                     pj = PrinterJob.getPrinterJob();
-                    pj.printDialog();
+                    if (!pj.printDialog())
+                        return;
                 }
                 pj.setPageable(reportPane);
                 pj.print();
@@ -776,16 +778,14 @@ public class DCSReportJfree8
 	  {
 		  DocFlavor flavor = DocFlavor.INPUT_STREAM.PDF;
 		  PrintRequestAttributeSet aset = new HashPrintRequestAttributeSet();
-		  DocPrintJob job = ps.createPrintJob();
 		  for (File f : _attachments)
 		  {
-			    try
+			    try (FileInputStream fis = new FileInputStream(f))
 			    {
-			      FileInputStream fis = new FileInputStream(f);
 			      Doc doc = new SimpleDoc(fis, flavor, null);
-			      job.print(doc, aset);
+			      ps.createPrintJob().print(doc, aset);
 			    }
-			    catch (FileNotFoundException fe)
+			    catch (IOException fe)
 			    {
 			    	log.error(fe.getLocalizedMessage(), fe);
 			    }

@@ -96,7 +96,8 @@ public class DCSTableModel extends DefaultTableModel implements Reorderable {
 	public void addColumn(String colName, Class className) {
 		addColumn(colName);
 		if (dType == null) {
-			dType = new Class[1];						// If this is the first column....
+			dType = new Class[0];						// If this is the first column....
+			editable = new boolean[0];
 		}
 		
 		if (null != editable){							// Check for Editable attributes

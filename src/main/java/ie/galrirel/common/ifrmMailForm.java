@@ -318,7 +318,6 @@ public class ifrmMailForm extends JDialog
 			mail.setFrom( txtFrom.getText());
 			mail.setSenderID( txtFrom.getText());
 			mail.setSubject( txtSubject.getText() );
-			mail.setText( txtBody.getText() );
 			
 			if (chkReturnReceipt.isSelected())
 			{
@@ -336,6 +335,7 @@ public class ifrmMailForm extends JDialog
 				mail.addCc(ccAddresses[i]);
 			
    			mail.addBcc(blindCopy);
+			mail.setText( txtBody.getText() );
 			 
 			// Add the attachments
 			for( int i=0; i<myAttachments.size(); ++i )

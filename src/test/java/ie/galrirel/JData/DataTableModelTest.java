@@ -22,8 +22,8 @@ class DataTableModelTest {
 	static void setUp() throws Exception {
 		DBConnection.newConnection("POSTGRES");
 		Helper.executeUpdate("drop table if exists jdata_tm");
-		Helper.executeUpdate("create table jdata_tm (id integer primary key, grp varchar(10), name varchar(10), qty integer, amount numeric(10,2))");
-		assertEquals(3, Helper.executeUpdate("insert into jdata_tm values (1, 'a', 'p', 1, 1.50), (2, 'a', 'q', 2, 2.25), (3, 'b', 'r', 5, 10.00)"));
+		Helper.executeUpdate("create table jdata_tm (id integer primary key, grp varchar(10), name varchar(10), qty integer, amount numeric(10,2), rate double precision)");
+		assertEquals(3, Helper.executeUpdate("insert into jdata_tm values (1, 'a', 'p', 1, 1.50, 0.29), (2, 'a', 'q', 2, 2.25, 1.13), (3, 'b', 'r', 5, 10.00, 0)"));
 		for (String platform : new String[] { "x", "y" }) {
 			ErrorLoggingServiceDAO e = new ErrorLoggingServiceDAO();
 			e.setApplicationName(APP);
@@ -57,14 +57,28 @@ class DataTableModelTest {
 		assertArrayEquals(new Object[] { "b", "Total", new BigDecimal("5.00"), new BigDecimal("10.00") }, ((java.util.Vector) tm.getDataVector().get(4)).toArray());
 
 		Helper.setMaxTableRows(2);
-		rs = Helper.executeQuery("select * from jdata_tm");
-		assertEquals(2, Helper.buildTM(rs, new String[] { "grp" }, new String[0], new String[] { "Group" }).getRowCount());
+		rs = Helper.executeQuery("select * from jdata_tm order by id");
+		tm = Helper.buildTM(rs, new String[] { "grp", "<BD2>rate" }, new String[0], new String[] { "Group", "Rate" });
+		assertEquals(2, tm.getRowCount());
+		// doubles under <BD2> round to the nearest cent
+		assertEquals(new BigDecimal("0.29"), tm.getValueAt(0, 1));
+		assertEquals(new BigDecimal("1.13"), tm.getValueAt(1, 1));
 		Helper.killResultSetandStatement(rs);
 
 		DCSComboBoxModel combo = Helper.buildDCSComboFromSQL("select grp, id from jdata_tm order by id desc", "grp", "id");
 		assertEquals(3, combo.getSize());
 		assertEquals("b", combo.getElementAt(0));
 		assertEquals(3, combo.getShadow(0));
+	}
+
+	@Test
+	void columnsAddedToAnEmptyModelKeepTheirClasses() {
+		DCSTableModel tm = new DCSTableModel();
+		tm.addColumn("Name", String.class);
+		tm.addColumn("Qty", Integer.class);
+		assertEquals(String.class, tm.getColumnClass(0));
+		assertEquals(Integer.class, tm.getColumnClass(1));
+		assertFalse(tm.isCellEditable(0, 1));
 	}
 
 	@Test

@@ -78,14 +78,25 @@ class MailFormTest {
 	}
 
 	@Test
-	void refusesAnEmptyTo() throws Exception {
-		ifrmMailForm form = open("", "Nobody", dir.resolve("none.pdf").toString());
+	void refusesAnEmptyToThenSendsTheBodyOnce() throws Exception {
+		Path pdf = Files.writeString(dir.resolve("retry.pdf"), "%PDF-1.4");
+		ifrmMailForm form = open("", "Nobody", pdf.toString());
+		SwingUtilities.invokeAndWait(() -> form.setText("the body"));
 		InvocationTargetException e = assertThrows(InvocationTargetException.class, () -> send(form));
 		AddressException base = (AddressException) ((WrappedException) e.getCause()).getBase();
 		assertEquals("You must specify who to send the mail to", base.getMessage());
 		assertFalse(form.getMailSent());
 		assertTrue(form.isShowing());
-		SwingUtilities.invokeAndWait(form::dispose);
 		assertEquals(0, smtp.getReceivedMessages().length);
+
+		SwingUtilities.invokeAndWait(() -> form.setTo("a@localhost,b@localhost"));
+		send(form);
+		assertTrue(form.getMailSent());
+		// one mail: a, b and the blind copy to the operator
+		assertEquals(3, smtp.getReceivedMessages().length);
+		MimeMultipart parts = (MimeMultipart) smtp.getReceivedMessages()[0].getContent();
+		assertEquals(2, parts.getCount());
+		assertEquals("the body", parts.getBodyPart(0).getContent());
+		assertEquals("retry.pdf", parts.getBodyPart(1).getFileName());
 	}
 }

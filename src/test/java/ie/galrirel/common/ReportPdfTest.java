@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 
 import javax.swing.JFileChooser;
+import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -34,6 +35,13 @@ public class ReportPdfTest {
 		assertTrue(text.startsWith("1 pages"), text);
 		assertTrue(text.contains("7 05/03/2024 disk full on node seven"), text);
 		assertTrue(text.contains("8 05/03/2024 printer out of paper"), text);
+
+		// a new model reaches the report built by the first save
+		DefaultTableModel next = ReportTestSupport.model();
+		next.setValueAt("the new rows", 0, 2);
+		r.setTableModel(next);
+		r.savePDF(pdf.getPath());
+		assertTrue(ReportTestSupport.pdfText(pdf).contains("7 05/03/2024 the new rows"));
 	}
 
 	@Test

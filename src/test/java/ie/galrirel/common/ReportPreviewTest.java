@@ -28,7 +28,8 @@ public class ReportPreviewTest {
 	@Test
 	void previewOpensTheSavedPdfInTheViewer() throws Exception {
 		Path seen = dir.resolve("seen.txt");
-		Path viewer = dir.resolve("viewer.sh");
+		// a space in the viewer's path: the program and the file go as separate arguments
+		Path viewer = Files.createDirectory(dir.resolve("my viewer")).resolve("viewer.sh");
 		Files.writeString(viewer, "#!/bin/sh\nprintf '%s\\n' \"$1\" > " + seen + ".tmp && mv " + seen + ".tmp " + seen + "\n");
 		viewer.toFile().setExecutable(true);
 		settings(viewer.toString());

@@ -8,11 +8,13 @@ import ie.galrirel.example.ErrorLogReport;
 
 import java.awt.print.PrinterJob;
 import java.io.File;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 3: reports printed on the default printer, CUPS-PDF (scripts/setup-db.sh),
@@ -29,13 +31,23 @@ public class ReportPrintTest {
 	}
 
 	@Test
-	void printWithoutDialog() throws Exception {
+	void printWithoutDialogAndTheAttachments(@TempDir Path dir) throws Exception {
+		File first = dir.resolve("first.pdf").toFile();
+		File second = dir.resolve("second.pdf").toFile();
+		report("first attachment").savePDF(first.getPath());
+		report("second attachment").savePDF(second.getPath());
 		List<String> before = ReportTestSupport.spooled();
-		assertTrue(report("printed without a dialog").printPDF(false));
-		List<File> jobs = ReportTestSupport.printed(before, 1, 60000);
-		assertEquals(1, jobs.size());
-		String text = ReportTestSupport.pdfText(jobs.get(0));
-		assertTrue(text.startsWith("1 pages") && text.contains("7 05/03/2024 printed without a dialog"), text);
+		DCSReportJfree8 r = report("printed without a dialog");
+		r.setAttachments(List.of(first, second));
+		assertTrue(r.printPDF(false));
+		List<File> jobs = ReportTestSupport.printed(before, 3, 60000);
+		assertEquals(3, jobs.size());
+		String text = "";
+		for (File job : jobs) {
+			text += ReportTestSupport.pdfText(job);
+		}
+		assertTrue(text.contains("7 05/03/2024 printed without a dialog") && text.contains("first attachment")
+				&& text.contains("second attachment"), text);
 	}
 
 	@Test
@@ -51,11 +63,15 @@ public class ReportPrintTest {
 	}
 
 	@Test
-	void printSeveralReportsAfterOneDialog() throws Exception {
+	void printSeveralReportsAfterOneDialogOrNone() throws Exception {
 		List<String> before = ReportTestSupport.spooled();
 		Vector reports = new Vector();
 		reports.add(report("first of two"));
 		reports.add(report("second of two"));
+		Vector cancelled = new Vector();
+		cancelled.add(report("cancelled batch"));
+		ReportTestSupport.click("Cancel");
+		DCSReportJfree8.printPDF(cancelled);
 		ReportTestSupport.click("Print");
 		DCSReportJfree8.printPDF(reports);
 		List<File> jobs = ReportTestSupport.printed(before, 2, 60000);
