@@ -538,7 +538,7 @@ public class EntityTable implements Serializable
    */
   public final HashMap buildBusinessObjectHashMap(HashMap params,String mappedstatement)
   {
-    if(this.pks.length != 1)
+    if(this.pks == null || this.pks.length != 1)
     {
       throw (new JDataRuntimeException("Cannot build a HashMap for this BusinessObject - it has a composite primary key"));
     }
@@ -1025,7 +1025,7 @@ public class EntityTable implements Serializable
     String keys = "";
     Vector v = buildList(key,mappedstatement); // always load in database
 
-      if(v.size() != 1)
+      if(v.size() == 0)
       {
         if(key == null)
         {
@@ -1050,6 +1050,9 @@ public class EntityTable implements Serializable
             keys = keys + "[" +col +" = " +val+"]";
           }
         }
+      throw(new JDataNotFoundException("TABLE:"+tablename + 
+                                       " KEYVALUES="+keys+
+                                       " Rows found :"+v.size()));
 	  }
     return((BusinessObject)v.get(0));
   }

@@ -445,7 +445,7 @@ public class JDataRow implements Serializable, DirtyObservable {
 		if (oTemp instanceof BigDecimal) {
 			return (BigDecimal) oTemp;
 		} else if (Number.class.isAssignableFrom(oTemp.getClass())) {
-			return BigDecimal.valueOf(((Number) oTemp).intValue());
+			return new BigDecimal(oTemp.toString());
 		} else {
 			throw new JDataRuntimeException("Cannot convert Object to a Number to perform an 'intValue' and BigDecimal");
 		}
@@ -458,7 +458,7 @@ public class JDataRow implements Serializable, DirtyObservable {
 		if (oTemp instanceof BigDecimal) {
 			return (BigDecimal) oTemp;
 		} else if (Number.class.isAssignableFrom(oTemp.getClass())) {
-			return BigDecimal.valueOf(((Number) oTemp).intValue());
+			return new BigDecimal(oTemp.toString());
 		} else {
 			throw new JDataRuntimeException("Cannot convert Object to a Number to perform an 'intValue' and BigDecimal");
 		}
@@ -1139,7 +1139,7 @@ public class JDataRow implements Serializable, DirtyObservable {
 
 	public int hashCode() {
 		Object pk = this.getPK();
-		return pk.hashCode();
+		return pk == null ? 0 : pk.hashCode();
 	}
 
 	/**

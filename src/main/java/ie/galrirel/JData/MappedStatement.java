@@ -4,9 +4,12 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
@@ -35,14 +38,17 @@ public class MappedStatement {
 		this.params = (params == null || params.isEmpty()) ? null : params;
 	}
 
-	/** Registers (or replaces) a statement; params maps a parameter name to its Integer position (1-based), may be null. */
+	/**
+	 * Registers (or replaces) a statement; params maps a parameter name to its Integer position (1-based),
+	 * or to a List of them when the parameter is used more than once; may be null.
+	 */
 	public static synchronized void registerMS(String name, String sql, Map params) {
 		MappedStatement old = (MappedStatement) registry.put(name, new MappedStatement(name, sql, params));
 		if (old != null)
 			old.close();
 	}
 
-	/** Registers (or replaces) a statement whose SQL holds named :param markers; each is replaced by '?'. */
+	/** Registers (or replaces) a statement whose SQL holds named :param markers; each is replaced by '?' and a name may be used more than once. */
 	public static void registerMS(String name, String sql) {
 		StringBuffer out = new StringBuffer();
 		Map params = new HashMap();
@@ -58,7 +64,11 @@ public class MappedStatement {
 				int j = i + 1;
 				while (j < len && Character.isJavaIdentifierPart(sql.charAt(j)))
 					j++;
-				params.put(sql.substring(i + 1, j), Integer.valueOf(pos++));
+				String param = sql.substring(i + 1, j);
+				List at = (List) params.get(param);
+				if (at == null)
+					params.put(param, at = new ArrayList());
+				at.add(Integer.valueOf(pos++));
 				out.append('?');
 				i = j - 1;
 				continue;
@@ -86,14 +96,14 @@ public class MappedStatement {
 			((MappedStatement) it.next()).close();
 	}
 
-	/** The parameter name to position map, or null when there are no parameters. */
+	/** The parameter name to position (or List of positions) map, or null when there are no parameters. */
 	public Map getParams() {
 		return params;
 	}
 
 	/** Binds by name; sqlType is only used for setNull when value is null. */
 	public synchronized void setObject(String param, Object value, int sqlType) {
-		position(param);
+		positions(param);
 		values.put(param, value);
 		nullTypes.put(param, Integer.valueOf(sqlType));
 		bind(getPS(), param);
@@ -150,20 +160,24 @@ public class MappedStatement {
 		return "MappedStatement[" + name + "] " + sql;
 	}
 
-	private int position(String param) {
-		Integer pos = (params == null) ? null : (Integer) params.get(param);
+	private List positions(String param) {
+		Object pos = (params == null) ? null : params.get(param);
 		if (pos == null)
 			throw new JDataRuntimeException("Parameter [" + param + "] not found in MappedStatement [" + name + "] " + sql);
-		return pos.intValue();
+		return (pos instanceof List) ? (List) pos : Collections.singletonList(pos);
 	}
 
 	private void bind(PreparedStatement p, String param) {
 		Object value = values.get(param);
 		try {
-			if (value == null)
-				p.setNull(position(param), ((Integer) nullTypes.get(param)).intValue());
-			else
-				p.setObject(position(param), value);
+			Iterator it = positions(param).iterator();
+			while (it.hasNext()) {
+				int pos = ((Integer) it.next()).intValue();
+				if (value == null)
+					p.setNull(pos, ((Integer) nullTypes.get(param)).intValue());
+				else
+					p.setObject(pos, value);
+			}
 		}
 		catch (SQLException ex) {
 			throw new JDataRuntimeException("Cannot set parameter [" + param + "] to [" + value + "] in [" + name + "]", ex);

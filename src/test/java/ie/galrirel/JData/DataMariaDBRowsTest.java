@@ -6,6 +6,6 @@ import org.junit.jupiter.api.BeforeAll;
 class DataMariaDBRowsTest extends DataRows {
 	@BeforeAll
 	static void setUp() {
-		connect("MARIADB", "create table jdata_lock (id int auto_increment primary key, name varchar(20), lock_count int not null)");
+		connect("MARIADB", "create table jdata_lock (id int auto_increment primary key, name varchar(20), lock_count int not null, amount double)");
 	}
 }

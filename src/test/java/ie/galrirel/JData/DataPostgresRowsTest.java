@@ -6,6 +6,6 @@ import org.junit.jupiter.api.BeforeAll;
 class DataPostgresRowsTest extends DataRows {
 	@BeforeAll
 	static void setUp() {
-		connect("POSTGRES", "create table jdata_lock (id serial primary key, name varchar(20), lock_count integer not null)");
+		connect("POSTGRES", "create table jdata_lock (id serial primary key, name varchar(20), lock_count integer not null, amount double precision)");
 	}
 }

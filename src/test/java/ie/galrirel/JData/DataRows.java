@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import ie.galrirel.common.ApplicationException;
 import ie.galrirel.common.DCSComboBoxModel;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -59,7 +61,7 @@ abstract class DataRows {
 
 	private static String section;
 
-	/** connects and creates jdata_lock (id, name, lock_count) */
+	/** connects and creates jdata_lock (id, name, lock_count, amount) */
 	static void connect(String section, String lockTableDDL) {
 		DataRows.section = section;
 		DBConnection.newConnection(section);
@@ -103,6 +105,11 @@ abstract class DataRows {
 		List byApp = ErrorLoggingServiceDAO.getET().buildList(key, "errorloggingservice.BY_APP");
 		assertEquals(1, byApp.size());
 		assertEquals(id, ((ErrorLoggingServiceDAO) byApp.get(0)).getId());
+		// a name used twice binds both places
+		MappedStatement.registerMS("errorloggingservice.BY_APP_TWICE",
+				"select * from errorloggingservice where application_name = :app or platform = :app");
+		key.remove("msg");
+		assertEquals(1, ErrorLoggingServiceDAO.getET().buildList(key, "errorloggingservice.BY_APP_TWICE").size());
 
 		DCSComboBoxModel combo = ErrorLoggingServiceDAO.getET().getComboModel("platform", true);
 		int index = combo.getIndexOf(app + "-p");
@@ -112,6 +119,7 @@ abstract class DataRows {
 		found.setDeleted();
 		found.save();
 		assertThrows(JDataNotFoundException.class, () -> ErrorLoggingServiceDAO.findbyPK(id));
+		assertThrows(JDataNotFoundException.class, () -> ErrorLoggingServiceDAO.getET().loadfirst(id));
 	}
 
 	@Test
@@ -144,5 +152,16 @@ abstract class DataRows {
 		LockRow now = (LockRow) LockRow.getET().loadbyPK(id);
 		assertEquals("two", now.getRow().getString("name").trim());
 		assertEquals(1, now.getRow().getInt("lock_count"));
+	}
+
+	@Test
+	void newRowHashesAndDecimalsKeepTheirFraction() {
+		LockRow row = new LockRow();
+		assertTrue(new HashSet<>(List.of(row.getRow())).contains(row.getRow()));
+		row.getRow().setColumnValue("amount", 2.5);
+		row.save();
+		LockRow again = (LockRow) LockRow.getET().loadbyPK(row.getRow().getPK());
+		assertEquals(new BigDecimal("2.5"), again.getRow().getBigDecimal("amount"));
+		assertEquals(new BigDecimal("2.5"), again.getRow().getOrigBigDecimal("amount"));
 	}
 }
