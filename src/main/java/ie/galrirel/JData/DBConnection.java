@@ -226,13 +226,19 @@ public class DBConnection {
 		// section="DATASOURCE" is special.  It is an indicator to get the connection
 		// from a datasource looked up through JNDI instead of the configuration.
 		if (section.equals("DATASOURCE")) {
+			if (myConnection != null && canSwitch == false) {
+				throw new JDataRuntimeException("This application cannot switch DB Connections");
+			}
 			try {
 				System.out.println("Using Datasource");
+				if (myConnection != null)
+					close();
 				Context ctx = new InitialContext();
 				DataSource ds = (DataSource) ctx.lookup(
 						"java:comp/env/jdbc/mysqlDS");
 				myConnection = ds.getConnection();
 				setupHelper();
+				myDBHelper.initDB(myConnection);
 				System.out.println("+++ DATASOURCE USED FOR SINGLETON +++");
 			}
 			catch (NamingException e1) {
@@ -398,6 +404,7 @@ public class DBConnection {
 						"commitFinal called with NO transaction outstanding");
 			}
 			logger.warn("commitFinal called with NO transaction outstanding");
+			return;
 		}
 
 		try {
@@ -487,6 +494,8 @@ public class DBConnection {
 				majorVersion = new Integer(rs.getInt("major"));
 				minorVersion = new Integer(rs.getInt("minor"));
 				version = majorVersion+"."+minorVersion;
+			} else {
+				throw new RuntimeException("The dcssqlversion table on this database is empty");
 			}
 		} catch (SQLException e) {
 			throw new RuntimeException("Cannot read the dcssqlversion table on this database",e);
@@ -510,6 +519,9 @@ public class DBConnection {
 	}
 
 	public static final String getVersion(){
+		if (majorVersion==null){
+			updateVersions();
+		}
 		return version;
 	}
 

@@ -22,7 +22,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
-import java.util.logging.Level;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
@@ -605,7 +604,9 @@ public class JDataRow implements Serializable, DirtyObservable {
 					this.setColumnValue(myTable.getIndentity(), new Integer(key));
 					this.setColumnOriginalValue(myTable.getIndentity(), new Integer(key));
 				}catch(SQLException ex){
-					java.util.logging.Logger.getLogger(JDataRow.class.getName()).log(Level.SEVERE, null, ex);
+					throw new JDataRuntimeException("Cannot read sequence [" + myTable.getSequenceName() + "]", ex);
+				}finally{
+					Helper.killResultSetandStatement(rs);
 				}
 			}
 		} catch (JDataRuntimeException e) {
@@ -1268,6 +1269,7 @@ public class JDataRow implements Serializable, DirtyObservable {
 		
 
 		int newval = -1;
+		ResultSet rs = null;
 		/* Build the Transaction Name */
 		String transName = "ATOMICINCREMENT_" + myTable.getTableName() + "_" + col;
 		try {
@@ -1275,7 +1277,7 @@ public class JDataRow implements Serializable, DirtyObservable {
 
 			Helper.executeUpdate(stmtUpdate);
 			stmtUpdate.getPS().getMoreResults();
-			ResultSet rs = Helper.executeQuery(stmtSelect);
+			rs = Helper.executeQuery(stmtSelect);
 			if (rs.next()) {
 				newval = rs.getInt(1);
 				// Wrap the counter back to 1 once it passes maxValue
@@ -1291,16 +1293,16 @@ public class JDataRow implements Serializable, DirtyObservable {
 			} else {
 				throw new JDataRuntimeException("No rows returned from select");
 			}
-			Helper.killResultSet(rs);
 
 		} catch (Throwable e) {
 			DBConnection.rollback(transName);
 			throw new JDataRuntimeException("Error occured during Atomic Increment [ROLLBACK]", e);
+		} finally {
+			Helper.killResultSet(rs);
+			stmtSelect.finish();
+			stmtUpdate.finish();
+			stmtFix.finish();
 		}
-
-		stmtSelect.finish();
-		stmtUpdate.finish();
-		stmtFix.finish();
 
 		
 		DBConnection.commit(transName);
