@@ -124,10 +124,10 @@ public class SpreadsheetModel implements TableModel
                 {
                 PreparedStatement st = DBConnection.getConnection().prepareStatement("select p.plu,regexp_replace(p.descr, E'[\\\\n\\\\r]+', ' ', 'g' ) as descr,sum(c.qty),sum(c1.qty),(sum(c1.qty) - sum(c.qty)),p.curr_cost_price\n" +
                                 "from cumulative_stock_count as c\n" +
-                                " left join cumulative_stock_count as c1 on ( c.product_type = c1.product_type and c1.stock_count_type = 2)" +
+                                " left join cumulative_stock_count as c1 on ( c.product_type = c1.product_type and c1.zone = c.zone and c1.stock_count_type = 2)" +
                                 "left join product_type as p on ( c.product_type = p.nsuk ) \n" +
                                 "where c.zone in( "+ zones + " )\n" +
-                                "and c.stock_count_type = 1 group by 1,2,6" +
+                                "and c.stock_count_type = 1 group by 1,2,6 " +
                                 "order by 5 desc,descr");
                 int parameter = 1;
                 for (String zone:stockCountZones)
@@ -269,8 +269,8 @@ public class SpreadsheetModel implements TableModel
                 row.createCell((short)1).setCellValue(rs.getString(1));
                 row.createCell((short)2).setCellValue(rs.getString(2));
                 row.createCell((short)3).setCellValue(rs.getString(3));
-                row.createCell((short)4).setCellValue(rs.getBigDecimal(5).doubleValue());
-                row.createCell((short)5).setCellValue(rs.getBigDecimal(6).doubleValue());
+                row.createCell((short)4).setCellValue(rs.getBigDecimal(5) == null ? -1 : rs.getBigDecimal(5).doubleValue());
+                row.createCell((short)5).setCellValue(rs.getBigDecimal(6) == null ? 0 : rs.getBigDecimal(6).doubleValue());
                 index ++;
                 }
             }
@@ -390,7 +390,7 @@ public class SpreadsheetModel implements TableModel
                                     }
                                 }
                             
-                            if (ssCell.getCellType() == HSSFCell.CELL_TYPE_FORMULA)
+                            if (ssCell.getCellType() == HSSFCell.CELL_TYPE_FORMULA && ssCell.getCachedFormulaResultType() == HSSFCell.CELL_TYPE_NUMERIC)
                                 {
                                 double val = ssCell.getNumericCellValue();
                                 if (!Double.isInfinite(val))
@@ -472,7 +472,7 @@ public class SpreadsheetModel implements TableModel
                                     }
                                 }
                             
-                            if (ssCell.getCellType() == XSSFCell.CELL_TYPE_FORMULA)
+                            if (ssCell.getCellType() == XSSFCell.CELL_TYPE_FORMULA && ssCell.getCachedFormulaResultType() == XSSFCell.CELL_TYPE_NUMERIC)
                                 {
                                 double val = ssCell.getNumericCellValue();
                                 if (!Double.isInfinite(val))

@@ -2,11 +2,15 @@ package ie.galrirel.common.spreadsheet;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import ie.galrirel.JData.DBConnection;
+import ie.galrirel.JData.Helper;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -14,6 +18,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -72,5 +77,47 @@ class SheetSpreadsheetModelTest {
 		// the row with a value only in the last column is data; rows 5 and 6 are blank
 		assertEquals(5, m.getRowCount());
 		assertEquals("last column only", m.getValueAt(4, 4));
+	}
+
+	@ParameterizedTest
+	@ValueSource(strings = { "xls", "xlsx" })
+	void readsNumericFormulasBesideFormulasWithTextOrErrorResults(String ext) throws Exception {
+		Workbook wb = ext.equals("xls") ? new HSSFWorkbook() : new XSSFWorkbook();
+		Row r = wb.createSheet("Sums").createRow(0);
+		r.createCell(0).setCellFormula("\"A\"&\"B\"");
+		r.createCell(1).setCellFormula("1/0");
+		r.createCell(2).setCellFormula("2*3");
+		wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
+		File f = new File(dir, "sums." + ext);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			wb.write(out);
+		}
+		assertEquals(Integer.valueOf(6), new SpreadsheetModel(f.getPath()).getValueAt(0, 3));
+	}
+
+	@Test
+	void stockCountSheetsFromTheDatabase() {
+		DBConnection.newConnection("POSTGRES");
+		Helper.executeUpdate("drop table if exists cumulative_stock_count, product_type");
+		Helper.executeUpdate("create table product_type (nsuk integer primary key, plu varchar(10), descr varchar(40), curr_cost_price numeric(10,2))");
+		Helper.executeUpdate("create table cumulative_stock_count (product_type integer, stock_count_type integer, zone varchar(10), qty numeric(10,2), stock_count_date date)");
+		Helper.executeUpdate("insert into product_type values (1, 'P1', 'Apple', 2.50), (2, 'P2', 'Pear', 1.00)");
+		Helper.executeUpdate("insert into cumulative_stock_count values (1, 1, 'Z1', 5, '2024-03-15'), (1, 1, 'Z2', 3, '2024-03-15'),"
+			+ " (2, 1, 'Z1', 4, '2024-03-15'), (1, 2, 'Z1', 6, '2024-03-16'), (1, 2, 'Z2', 3, '2024-03-16'), (2, 2, 'Z1', 4, '2024-03-16'),"
+			+ " (2, 2, 'Z9', 10, '2024-03-16'), (9, 1, 'Z3', null, '2024-03-15')");
+		try {
+			// first and second counts summed over the chosen zones only, largest difference first
+			SpreadsheetModel m = new SpreadsheetModel(List.of("Z1", "Z2"));
+			assertEquals(3, m.getRowCount());
+			assertEquals(List.of("P1", "Apple", 8, 9, 1), List.of(m.getValueAt(1, 1), m.getValueAt(1, 2), m.getValueAt(1, 3), m.getValueAt(1, 4), m.getValueAt(1, 5)));
+			assertEquals(List.of("P2", "Pear", 4, 4, 0), List.of(m.getValueAt(2, 1), m.getValueAt(2, 2), m.getValueAt(2, 3), m.getValueAt(2, 4), m.getValueAt(2, 5)));
+			// a count with no quantity, of a product with no product type
+			m = new SpreadsheetModel("Z3", true);
+			assertEquals(2, m.getRowCount());
+			assertEquals(List.of("Z3", -1, 0), List.of(m.getValueAt(1, 1), m.getValueAt(1, 5), m.getValueAt(1, 6)));
+		} finally {
+			Helper.executeUpdate("drop table cumulative_stock_count, product_type");
+			DBConnection.close();
+		}
 	}
 }
