@@ -562,9 +562,9 @@ public class SpreadsheetModel implements TableModel
     public void setValueAt(Object aValue, int rowIndex, int columnIndex)
         {
         data.add(rowIndex, 3, aValue);
-        Integer difference = (Integer)data.get(rowIndex, 4);   // column D
-        difference = difference.intValue() - new Integer(aValue.toString()).intValue();
-        data.add(rowIndex, 5, difference);   // column E
+        BigDecimal difference = getBigDecimalFromModel(rowIndex, 4);   // column D
+        difference = difference.subtract(new BigDecimal(aValue.toString()));
+        data.add(rowIndex, 5, parseDouble(difference.doubleValue()));   // column E
         
         sendChanged(rowIndex);
         }
@@ -626,7 +626,7 @@ public class SpreadsheetModel implements TableModel
             {
             return null;
             }
-        if (o instanceof Number)
+        if (o instanceof Number && !(o instanceof BigDecimal))
             return new Integer(((Number) o).intValue());
         if (o instanceof BigDecimal)
             {
