@@ -125,6 +125,7 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
 			left.remove(rightIterator.next());
 		}
 
+		tblRight.getSelectionModel().removeListSelectionListener(this);
 		tblRight.getSelectionModel().addListSelectionListener(this);
 
 		handleAllButtons();
@@ -232,7 +233,11 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
 		public void propertyChange(PropertyChangeEvent evt)
 		{
 			String name = evt.getPropertyName();
-			object = evt.getNewValue();
+
+			if(name == "leftselection" || name == "rightselection")
+			{
+				object = evt.getNewValue();
+			}
 
 			if(name == "leftselection")
 			{
@@ -287,16 +292,23 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
 			}
 
 			int row = data.indexOf(object);
-			data.remove(object);
-			data.add(row + 1, object);
 
-			((BeanTableModel)table.getModel()).collectionChanged(new CollectionEvent(data, 2));
+			if(row >= 0 && row < data.size() - 1)
+			{
+				data.remove(object);
+				data.add(row + 1, object);
+				((BeanTableModel)table.getModel()).collectionChanged(new CollectionEvent(data, 2));
+			}
 		}
 
 		public void propertyChange(PropertyChangeEvent evt)
 		{
 			String name = evt.getPropertyName();
-			object = evt.getNewValue();
+
+			if(name == "leftselection" || name == "rightselection")
+			{
+				object = evt.getNewValue();
+			}
 
 			if(name == "leftselection")
 			{
@@ -352,16 +364,21 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
 				data = (WrappedList) right;
 			}
 
-			data.remove(object);
-			data.add(0, object);
-
-			((BeanTableModel)table.getModel()).collectionChanged(new CollectionEvent(data, 2));
+			if(data.remove(object))
+			{
+				data.add(0, object);
+				((BeanTableModel)table.getModel()).collectionChanged(new CollectionEvent(data, 2));
+			}
 		}
 
 		public void propertyChange(PropertyChangeEvent evt)
 		{
 			String name = evt.getPropertyName();
-			object = evt.getNewValue();
+
+			if(name == "leftselection" || name == "rightselection")
+			{
+				object = evt.getNewValue();
+			}
 
 
 			if(name == "leftselection")
@@ -416,16 +433,21 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
 				data = (WrappedList) right;
 			}
 
-			data.remove(object);
-			data.add(data.size(), object);
-
-			((BeanTableModel)table.getModel()).collectionChanged(new CollectionEvent(data, 2));
+			if(data.remove(object))
+			{
+				data.add(data.size(), object);
+				((BeanTableModel)table.getModel()).collectionChanged(new CollectionEvent(data, 2));
+			}
 		}
 
 		public void propertyChange(PropertyChangeEvent evt)
 		{
 			String name = evt.getPropertyName();
-			object = evt.getNewValue();
+
+			if(name == "leftselection" || name == "rightselection")
+			{
+				object = evt.getNewValue();
+			}
 
 
 			if(name == "leftselection")

@@ -140,6 +140,44 @@ class ScreenModelRowCopyTest {
 		edt(() -> frame.dispose());
 	}
 
+	@Test
+	void reorderMovesOnlyTheSelectedBeanWithinItsList() throws Exception {
+		Item a = new Item("a"), b = new Item("b"), c = new Item("c");
+		JFrame frame = new JFrame("reorder");
+		edt(() -> {
+			panel = new PanelModelRowCopy();
+			LinkedMap<String, String> columns = new LinkedMap<>();
+			columns.put("name", "Name");
+			panel.setColumns(columns);
+			panel.setData(new ArrayList<>(Arrays.asList(a, b, c)), new ArrayList<>());
+			panel.init();
+			List<JTable> tables = new ArrayList<>();
+			collect(panel, tables);
+			left = tables.get(0);
+			frame.add(panel);
+			frame.pack();
+			frame.setVisible(true);
+		});
+		// the popup opened below the rows, before any row was selected
+		edt(() -> popup(left, 3, "Move top"));
+		assertEquals(List.of(), panel.getSubsetList());
+		// sorted descending, the first row shown is the last of the list
+		edt(() -> {
+			left.getRowSorter().toggleSortOrder(0);
+			left.getRowSorter().toggleSortOrder(0);
+			popup(left, 0, "Move down");
+		});
+		assertEquals(List.of(a, b, c), panel.getFullList());
+		// a property change on the panel between the selection and the popup
+		edt(() -> {
+			select(left, 1);
+			panel.setEnabled(true);
+			popup(left, 1, "Move top");
+		});
+		assertEquals(List.of(b, a, c), panel.getFullList());
+		edt(() -> frame.dispose());
+	}
+
 	private static void collect(Component c, List<JTable> tables) {
 		if (c instanceof JTable) {
 			tables.add((JTable) c);
