@@ -68,6 +68,8 @@ public class DcsFormMain extends JFrame implements ITaskRunContext {
 		super();
 		setupConstructor();
 		this.setSize(width,height);
+		this.dlg = new DlgProgressMonitor_1(this,false);
+		dlg.setModal(true);
 	}
 	
 	private void setupConstructor() {
@@ -77,7 +79,7 @@ public class DcsFormMain extends JFrame implements ITaskRunContext {
 			this.getContentPane().setLayout(new GridBagLayout());
 		} catch (Throwable t) {
 			Helper.errorMessageLogged(this, t, "Error setting up page.");
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 	
@@ -204,18 +206,18 @@ public class DcsFormMain extends JFrame implements ITaskRunContext {
                 Configuration.retrieve().setCurrent(connection);
 			}
 	
+			if(width > 1200) width = 1200;
+			if(height > 950) height = 950;
+			
 			Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 			int insetw = (screenSize.width - width) / 2;
 			int inseth = (screenSize.height - height) / 2;
-			
-			if(width > 1200) width = 1200;
-			if(height > 950) height = 950;
 			
 			this.setLocation(insetw, inseth);
 			this.setSize(width, height);
 		} catch (Throwable t) {
 			Helper.errorMessageLogged(this, t, "Error setting up page.");
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 	
@@ -241,7 +243,7 @@ public class DcsFormMain extends JFrame implements ITaskRunContext {
 			UIManager.getDefaults().put("Table.sortIconColor", new ColorUIResource(java.awt.Color.DARK_GRAY));
 		} catch (Throwable t) {
 			Helper.errorMessageLogged(null, t, "Error setting up page.");
-			System.exit(0);
+			System.exit(1);
 		}		
 		return alloyLnF;
 	}

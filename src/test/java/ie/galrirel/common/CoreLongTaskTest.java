@@ -73,6 +73,14 @@ class CoreLongTaskTest {
 	}
 
 	@Test
+	void sizedFormMainRunsTask() throws Exception {
+		DcsFormMain frame = new DcsFormMain(400, 300);
+		assertEquals(400, frame.getWidth());
+		assertNull(run(frame, m -> m.beginTask("sized", 1), false, () -> {}));
+		frame.dispose();
+	}
+
+	@Test
 	void defaultContextRunsInDialogAndCancels() throws Exception {
 		JDialog owner = new JDialog();
 		JPanel panel = new JPanel();

@@ -42,6 +42,6 @@ class CoreStartTest {
 		String out = new String(Files.readAllBytes(dir.resolve("out")));
 		assertTrue(ended, "the start did not end\n" + out);
 		assertTrue(out.contains("DIALOG: ") && out.contains("Username/password are not correct"), out);
-		assertEquals(0, p.exitValue(), out);
+		assertEquals(1, p.exitValue(), out);
 	}
 }
