@@ -24,6 +24,8 @@ public class RuntimeStatus
 	
 	public static String getStatus(){
 		NumberFormat formatter = new DecimalFormat("#,###");
+		free = Runtime.getRuntime().freeMemory()/Math.pow(1024,2);
+		total = Runtime.getRuntime().totalMemory()/Math.pow(1024,2);
 		
 		StringBuffer str = new StringBuffer();
 		str.append("Runtime information: ");
