@@ -82,9 +82,11 @@ implements javax.swing.event.ListSelectionListener
 				}
 				catch (IOException ex)
 				{
+					dtde.dropComplete(false);
 				}
 				catch (UnsupportedFlavorException ex)
 				{
+					dtde.dropComplete(false);
 				}
 
 			}
@@ -419,7 +421,7 @@ implements javax.swing.event.ListSelectionListener
 			sort(key);
 		}
 		model.addTableModelListener(thisTableModelListener);
-		tblDetails.setFocusable(tblDetails.getRowCount() > 0);
+		setTableFocusability();
 	}
 	
 	/**
@@ -699,8 +701,7 @@ implements javax.swing.event.ListSelectionListener
 	{
 		this.btnEdit.setVisible(visible);
 		this.btnEditIcon.setVisible(visible);
-		this.btnEdit.setEnabled(visible);
-		this.btnEditIcon.setEnabled(visible);
+		updateButtonStatus();
 	}
 
 	public boolean getEditVisible()

@@ -77,6 +77,7 @@ public class PanelReportIcons extends JToolBar implements PropertyChangeListener
     
     public void setEmailReportAction( ReportAction reportAction )
     {
+        this.removePropertyChangeListener(this.emailReportAction);
         emailReportAction = (EmailReportAction)reportAction;
         
     }
@@ -89,6 +90,7 @@ public class PanelReportIcons extends JToolBar implements PropertyChangeListener
         this.btnEMail.setAction(this.emailReportAction);
 
         // << Let the email action hear property changes on this panel
+        this.removePropertyChangeListener(this.emailReportAction);
         this.addPropertyChangeListener(this.emailReportAction);
         
         

@@ -340,7 +340,10 @@ public abstract class DCSManagementIFrame extends DCSInternalFrame implements Cl
 		{	
 			JTable table = getTable();
 			if (table != null)
+			{
+				table.getSelectionModel().removeListSelectionListener(DCSManagementIFrame.this);
 				table.getSelectionModel().addListSelectionListener(DCSManagementIFrame.this);
+			}
 			
 			setModel(model);
 			if (supporting)

@@ -90,8 +90,7 @@ class ScreenDetailsTableTest {
 		CompletableFuture<String> shown = answer("OK");
 		edt(() -> {
 			panel.setModel(model());
-			panel.setEditVisible(true);	// enables Edit whatever the selection
-			button(panel, "Edit").doClick();
+			panel.fireActionEvent("EDIT");
 		});
 		assertEquals("Please select a row to edit", get(shown));
 		shown = answer("OK");
