@@ -243,7 +243,7 @@ public class DcsFormMain extends JFrame implements ITaskRunContext {
 			UIManager.getDefaults().put("Table.sortIconColor", new ColorUIResource(java.awt.Color.DARK_GRAY));
 		} catch (Throwable t) {
 			Helper.errorMessageLogged(null, t, "Error setting up page.");
-			System.exit(1);
+			System.exit(0);
 		}		
 		return alloyLnF;
 	}
