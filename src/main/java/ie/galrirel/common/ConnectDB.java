@@ -89,6 +89,8 @@ public class ConnectDB
 			dce.setOriginalDescription( sqle.getMessage() );
 			dce.setOriginalErrorNumber( sqle.getErrorCode() );
 			dce.setOriginalException( sqle );
+
+			throw dce;
 		}
 
 	}
@@ -177,7 +179,7 @@ public class ConnectDB
 		}
 		catch (SQLException sqle)
 		{
-			System.out.println("ERROR: failed to connect!");
+			throw new RuntimeException("Informix Connection Failed", sqle);
 		}
 		try
 		{
@@ -222,7 +224,7 @@ public class ConnectDB
 		}
 		catch (SQLException sqle)
 		{
-			System.out.println("ERROR: failed to connect!");
+			throw new RuntimeException("Informix Connection Failed", sqle);
 		}
 		try
 		{

@@ -62,4 +62,19 @@ class LegacyConnectDBTest {
 		ConnectDB.rollback();
 		assertEquals(0, count("id = 3"));
 	}
+
+	@Test
+	void aFailedRollbackOrConnectionIsAnError() throws Exception {
+		DCException e = assertThrows(DCException.class, ConnectDB::rollback);	// not in a transaction
+		assertTrue(e.getMessage().contains(DCSError.ROLLBACK_ERROR.errorText()), e.getMessage());
+		// no Informix server here
+		assertInstanceOf(SQLException.class, assertThrows(RuntimeException.class, ConnectDB::getNewConnection).getCause());
+		ConnectDB.getConnection();
+		DBConnection.close();
+		try {
+			assertInstanceOf(SQLException.class, assertThrows(RuntimeException.class, ConnectDB::getConnection).getCause());
+		} finally {
+			DBConnection.newConnection("POSTGRES");
+		}
+	}
 }
