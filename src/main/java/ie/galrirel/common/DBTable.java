@@ -441,6 +441,9 @@ public class DBTable extends Observable{
 	
 	public short getShort(String colname){
 		if (columns.containsKey(colname)) {
+			if (columns.get(colname) == null){
+				return 0;
+			}
 			Short x = new Short(columns.get(colname).toString());
 			return x.shortValue(); 
 		}else{
@@ -450,6 +453,9 @@ public class DBTable extends Observable{
 	
 	public int getInt(String colname){
 		if (columns.containsKey(colname)) {
+			if (columns.get(colname) == null){
+				return 0;
+			}
 			return new Integer(columns.get(colname).toString()).intValue(); 
 		}else{
 			return -1;
@@ -929,7 +935,7 @@ public class DBTable extends Observable{
                 		try{
                 		date = new Date(fallback.parse(entry.getValue().toString()).getTime());
                 		}catch(ParseException e){
-                			
+                			throw new WrappedException(e);
                 		}
                 		
                 		
@@ -1002,13 +1008,14 @@ public class DBTable extends Observable{
 	SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd");   
 	
 	private String trimDateTime(Object colname, Object colvalue ){
+		if (colvalue == null) return null;
 		
 		// 4 is the Postgres database type
 		if(DBConnection.getDBType() == 4){
 		
 		java.util.Date date = null;
 		try{
-		date = formatter.parse((String)colvalue);
+		date = formatter.parse(colvalue.toString());
 		}catch(ParseException ex){
 			throw new WrappedException(ex);
 		}		
@@ -1040,7 +1047,6 @@ public class DBTable extends Observable{
 				break;
 			}
 		}
-		if (colvalue == null) return null;
 		return colvalue.toString().substring(0, stringlength);
 	}
 
@@ -1104,18 +1110,18 @@ public static DCSTableModel buildTM(ResultSet rs, String[] strCols, String[] str
 					//set the types that will be displayed 
 					for (int i = 0; i < strCols.length; i++)
 					{
-						if (strCols[i].substring(0,3).equals("<B>"))
+						if (strCols[i].startsWith("<B>"))
 						{
 							classCols[i] = Boolean.class;
 						}
 						else
 						{
-							classCols[i] = rs.getObject(strCols[i]).getClass();
+							classCols[i] = rs.getObject(strCols[i]) == null ? Object.class : rs.getObject(strCols[i]).getClass();
 						}
 					}
 					
 					// set the types that will work behind the scenes
-					for (int i = 0; i < strShadows.length; i++) classShadows[i] = rs.getObject(strShadows[i]).getClass();
+					for (int i = 0; i < strShadows.length; i++) classShadows[i] = rs.getObject(strShadows[i]) == null ? Object.class : rs.getObject(strShadows[i]).getClass();
 					obj_Model = new DCSTableModel(strHeadings, classCols, strShadows, classShadows);
 
 				}
@@ -1126,7 +1132,7 @@ public static DCSTableModel buildTM(ResultSet rs, String[] strCols, String[] str
 
 				for (int i = 0; i < strCols.length; i++)
 				{
-					if (strCols[i].substring(0,3).equals("<B>"))
+					if (strCols[i].startsWith("<B>"))
 					{
 						lobj_Visible[i] = DCSUtils.getNumericToBooleanValue(rs.getInt(strCols[i].substring(3)));
 					}

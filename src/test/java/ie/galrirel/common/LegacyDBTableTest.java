@@ -6,6 +6,7 @@ import ie.galrirel.JData.Configuration;
 import ie.galrirel.JData.DBConnection;
 
 import java.math.BigDecimal;
+import java.sql.ResultSet;
 import java.util.HashMap;
 
 import javax.swing.JTable;
@@ -43,6 +44,7 @@ class LegacyDBTableTest {
 		DBConnection.newConnection("POSTGRES");
 		DCSUtils.executeStatement("create table if not exists legacy_item (nsuk serial primary key,"
 			+ " code varchar(20), descr varchar(60), qty integer, price numeric(10,2), due date)");
+		DCSUtils.executeStatement("alter table legacy_item add column if not exists stamp timestamp");
 		DCSUtils.executeStatement("delete from legacy_item");
 		DCSUtils.executeStatement("delete from javacolumns where name like 'Legacy%'");
 	}
@@ -91,6 +93,22 @@ class LegacyDBTableTest {
 		DCException e = assertThrows(DCException.class, () -> new Item(key("code", "B2")));
 		assertTrue(e.getMessage().contains(DCSError.MORE_THAN_ONE_RETURNED.errorText()));
 		assertEquals(1, new Item(key("code", "B2"), true).getInt("qty"));
+	}
+
+	@Test
+	void nullsTimestampsAndShortColumnNamesReadBack() throws Exception {
+		DCSUtils.executeStatement("insert into legacy_item (code, stamp) values ('C3', '2024-03-15 10:20:30')");
+		Item i = new Item(key("code", "C3"));
+		assertEquals(0, i.getInt("qty"));
+		assertEquals(0, i.getShort("qty"));
+		assertEquals("2024-03-15", i.getColumn("stamp"));
+
+		DCSUtils.executeStatement("insert into legacy_item (code, qty) values ('C3', 4)");
+		ResultSet rs = DCSUtils.getRecords("select nsuk as id, descr, qty from legacy_item where code = 'C3' order by nsuk");
+		DCSTableModel tm = DBTable.buildTM(rs, new String[] { "id", "descr" }, new String[] { "qty" }, new String[] { "Id", "Description" });
+		assertEquals(2, tm.getRowCount());
+		assertNull(tm.getValueAt(0, 1));
+		assertEquals(4, tm.getShadowValueAt(1, 0));
 	}
 
 	@Test
