@@ -164,7 +164,7 @@ public class DCSTableModel extends DefaultTableModel implements Reorderable {
 	}
 
 	private void checkTypes(Object[] data, boolean isShadow){
-		Class[] types = isShadow ? shadowDataType : dataTypes;
+		Class[] types = isShadow ? shadowDataType : dType;
 		assert data.length == types.length;
 		
 		for(int i=0; i<data.length; i++){
@@ -177,13 +177,13 @@ public class DCSTableModel extends DefaultTableModel implements Reorderable {
 			if(isShadow){
 				logger.warn("Column "+i+" on shadow (" + shadow.getColumnName(i) + ") bad data type (expecting "+shadowDataType[i].getName()+" got "+data[i].getClass().getName()+")");
 			}else{
-				logger.warn("Column "+i+" on main ("+headers[i] + ") bad data type (expecting "+dataTypes[i].getName()+" got "+data[i].getClass().getName()+")");
+				logger.warn("Column "+i+" on main ("+getColumnName(i) + ") bad data type (expecting "+dType[i].getName()+" got "+data[i].getClass().getName()+")");
 			}
 		}
 	}
 
 	private void checkTypes(Vector<?> data, boolean isShadow){
-		Class[] types = isShadow ? shadowDataType : dataTypes;
+		Class[] types = isShadow ? shadowDataType : dType;
 		assert data.size() == types.length;
 		
 		for(int i=0; i<data.size(); i++){
@@ -197,7 +197,7 @@ public class DCSTableModel extends DefaultTableModel implements Reorderable {
 			if(isShadow){
 				logger.warn("Column "+i+" on shadow (" + shadow.getColumnName(i) + ") bad data type (expecting "+shadowDataType[i].getName()+" got "+datum.getClass().getName()+")");
 			}else{
-				logger.warn("Column "+i+" on main ("+headers[i] + ") bad data type (expecting "+dataTypes[i].getName()+" got "+datum.getClass().getName()+")");
+				logger.warn("Column "+i+" on main ("+getColumnName(i) + ") bad data type (expecting "+dType[i].getName()+" got "+datum.getClass().getName()+")");
 			}
 		}
 	}
@@ -281,7 +281,8 @@ public class DCSTableModel extends DefaultTableModel implements Reorderable {
 		Runnable run = new Runnable(){	
 			public void run(){
 				removeRow(as_RowNumber);
-				shadow.removeRow(as_RowNumber);
+				if (usingShadow)
+					shadow.removeRow(as_RowNumber);
 			}
 		};
 		
@@ -314,13 +315,15 @@ public class DCSTableModel extends DefaultTableModel implements Reorderable {
 		Runnable run = new Runnable(){	
 			public void run(){
 				insertRow(r, rowD);
-				shadow.insertRow(r, shadowD);
+				if (usingShadow)
+					shadow.insertRow(r, shadowD);
 			}
 		};
 		
 		if(DBConnection.isBusinessLogic()){
 			insertRow(r, rowD);
-			shadow.insertRow(r, shadowD);
+			if (usingShadow)
+				shadow.insertRow(r, shadowD);
 		}else if(SwingUtilities.isEventDispatchThread()){
 			run.run();
 		}else{

@@ -9,6 +9,8 @@ import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -79,6 +81,19 @@ class DataTableModelTest {
 		assertEquals(String.class, tm.getColumnClass(0));
 		assertEquals(Integer.class, tm.getColumnClass(1));
 		assertFalse(tm.isCellEditable(0, 1));
+	}
+
+	@Test
+	void rowsOfAModelWithoutShadowsAreCheckedRemovedAndReordered() throws Exception {
+		DCSTableModel tm = new DCSTableModel();
+		tm.addColumn("Name", String.class);
+		tm.setCheckTypes(true);
+		for (String s : new String[] { "a", "b", "c" })
+			tm.addDataRow(new Object[] { s });
+		tm.removeDataRow(1);
+		SwingUtilities.invokeAndWait(() -> tm.reorder(0, 1));
+		assertEquals("c", tm.getValueAt(0, 0));
+		assertEquals("a", tm.getValueAt(1, 0));
 	}
 
 	@Test
