@@ -112,7 +112,7 @@ public class DCSWrappedResultSet implements ResultSet {
 	}
 	
 	private String getColumnClass(String col) throws SQLException {
-		return getMetaData().getColumnClassName(_colMap.get(col));
+		return getMetaData().getColumnClassName(findColumn(col));
 	}
 
 	/**

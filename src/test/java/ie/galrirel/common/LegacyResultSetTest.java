@@ -42,6 +42,14 @@ class LegacyResultSetTest {
 	}
 
 	@Test
+	void objectsByLabelInAnotherCase() throws Exception {
+		DCSWrappedResultSet rs = new DCSWrappedResultSet(DCSUtils.getRecords("select note as remark, amount from legacy_rs where id = 1"));
+		assertTrue(rs.next());
+		assertEquals("hi", rs.getObject("REMARK"));
+		assertEquals(new BigDecimal("12.345"), rs.getObject("Amount"));
+	}
+
+	@Test
 	void executeReturnsTheResultSetFromItsThread() throws Exception {
 		Execute ex = new Execute(DBConnection.getConnection().createStatement(), "select note from legacy_rs where id = 1");
 		ex.start();
