@@ -1,5 +1,6 @@
 package ie.galrirel.common;
 
+import ie.galrirel.JData.Helper;
 import ie.galrirel.JData.JDataUserException;
 
 import java.awt.Component;
@@ -97,7 +98,8 @@ public class DCSUtils
 
   public static boolean isValidDate( String date )
   {
-    SimpleDateFormat formatter = new SimpleDateFormat("dd/mm/yyyy");
+    SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
+    formatter.setLenient(false);
     boolean isValid = true;
 
     try
@@ -123,7 +125,7 @@ public class DCSUtils
 	public static String getTime()
 	{
 		java.util.Date dt = new java.util.Date();
-		java.text.SimpleDateFormat d = new java.text.SimpleDateFormat("kk:mm");
+		java.text.SimpleDateFormat d = new java.text.SimpleDateFormat("HH:mm");
 		return d.format(dt);
 	}
 
@@ -161,7 +163,7 @@ public class DCSUtils
 
   public static String getDateTimeStampFilename(String asPrefix, String asExtension)
   {
-    SimpleDateFormat obj_Format = new SimpleDateFormat("yyyyMMddkkmmss");
+    SimpleDateFormat obj_Format = new SimpleDateFormat("yyyyMMddHHmmss");
 
     java.util.Date obj_Date = new java.util.Date();
     String fileName =getFileDirectory() + asPrefix +"_" + (obj_Format.format(obj_Date).toString()) + "." + asExtension;
@@ -187,7 +189,7 @@ public class DCSUtils
 
 	public static String getTimeStamp()
 	{
-		SimpleDateFormat obj_Format = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+		SimpleDateFormat obj_Format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		java.util.Date obj_Date = new java.util.Date();
 		return  (obj_Format.format(obj_Date).toString());
@@ -195,7 +197,7 @@ public class DCSUtils
 
 	public static String getTimeStampYearToMinute()
 	{
-		SimpleDateFormat obj_Format = new SimpleDateFormat("yyyy-MM-dd kk:mm");
+		SimpleDateFormat obj_Format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 		java.util.Date obj_Date = new java.util.Date();
 		return  (obj_Format.format(obj_Date).toString());
@@ -906,18 +908,19 @@ public class DCSUtils
 	public static ResultSet getRecords(String sql)
 	{
 		ResultSet r = null;
-
+		Statement obj_ST = null;
 
 		try
 	    {
 	    	Connection obj_Connection = ConnectDB.getConnection();
-	    	Statement obj_ST = obj_Connection.createStatement(ResultSet.TYPE_FORWARD_ONLY,ResultSet.CONCUR_READ_ONLY);
+	    	obj_ST = obj_Connection.createStatement(ResultSet.TYPE_FORWARD_ONLY,ResultSet.CONCUR_READ_ONLY);
 	        obj_ST.executeQuery(sql);
 	        r = obj_ST.getResultSet();
 	        return r;
 	    }
 	    catch (SQLException s)
 	    {
+			Helper.close(obj_ST);
 			throw new RuntimeException(s);
 	    }
 	}
@@ -926,11 +929,12 @@ public class DCSUtils
 	public static boolean executeStatement(String sql)
 	{
 	    boolean isOK = true;
+	    Statement obj_ST = null;
 
 	    try
 	    {
 	    	Connection obj_Connection = ConnectDB.getConnection();
-	    	Statement obj_ST = obj_Connection.createStatement();
+	    	obj_ST = obj_Connection.createStatement();
 	        obj_ST.executeUpdate(sql);
 	        isOK=true;
 	        return isOK;
@@ -938,6 +942,10 @@ public class DCSUtils
 	    catch (SQLException s)
 	    {
 	        throw new RuntimeException("SQL", s);
+	    }
+	    finally
+	    {
+	    	Helper.close(obj_ST);
 	    }
 	}
 
@@ -1176,7 +1184,7 @@ public class DCSUtils
 	 */
 	public static DCSComboBoxModel fillCombo(String table, String column, String order)
 	{
-		ResultSet rs;
+		ResultSet rs = null;
 
 		String ls_SQL = "";
 
@@ -1198,6 +1206,11 @@ public class DCSUtils
 		}
 		catch (SQLException ex)
 		{
+			throw new RuntimeException(ex);
+		}
+		finally
+		{
+			killResultSet(rs);
 		}
 
 		return cmbCombo;

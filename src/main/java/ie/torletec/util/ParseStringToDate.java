@@ -2,6 +2,7 @@ package ie.torletec.util;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -13,11 +14,15 @@ public class ParseStringToDate {
 	private static DateFormat df;
 	private static String[] patterns = { "dd/MM/yyyy" };
 
-	public static Date parse(String stringDate) throws ParseException {
+	public static synchronized Date parse(String stringDate) throws ParseException {
 		for (String pattern : patterns) {
 			try {
 				df = new SimpleDateFormat(pattern);
-				Date date = df.parse(stringDate);
+				df.setLenient(false);
+				ParsePosition pos = new ParsePosition(0);
+				Date date = df.parse(stringDate, pos);
+				if (date == null || pos.getIndex() < stringDate.length())
+					throw new ParseException(stringDate, pos.getErrorIndex());
 				return date;
 			} catch (ParseException e) {
 				continue;
@@ -26,7 +31,7 @@ public class ParseStringToDate {
 		throw new ParseException("Date is not Valid", 0);
 	}
 
-	private static Date parsePattern(String stringDate, String parsePattern) {
+	private static synchronized Date parsePattern(String stringDate, String parsePattern) {
 		df = new SimpleDateFormat(parsePattern);
 		Date date;
 		try {

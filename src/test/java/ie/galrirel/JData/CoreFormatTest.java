@@ -4,13 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import ie.galrirel.common.DCSUtils;
 import ie.torletec.util.ParseStringToDate;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
@@ -49,5 +53,20 @@ class CoreFormatTest {
 		assertEquals(new GregorianCalendar(2021, 10, 5).getTime(), ParseStringToDate.parse("05/11/2021"));
 		assertThrows(ParseException.class, () -> ParseStringToDate.parse("2021-11-05x"));
 		assertThrows(ParseException.class, () -> ParseStringToDate.parse(""));
+		assertThrows(ParseException.class, () -> ParseStringToDate.parse("31/11/2021"));
+		assertThrows(ParseException.class, () -> ParseStringToDate.parse("05/11/2021 10:00"));
+	}
+
+	@Test
+	void timeStampsShowTheHourAfterMidnightAsZero() {
+		TimeZone zone = TimeZone.getDefault();
+		// a zone in which it is now the hour after midnight
+		TimeZone.setDefault(new SimpleTimeZone(-ZonedDateTime.now(ZoneOffset.UTC).getHour() * 3600000, "AfterMidnight"));
+		try {
+			assertEquals(" 00:", DCSUtils.getTimeStamp().substring(10, 14));
+			assertEquals(" 00:", DCSUtils.getTimeStampYearToMinute().substring(10, 14));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
