@@ -430,7 +430,7 @@ public class DBTable extends Observable{
 	public boolean setDouble(String colname, double colvalue) {
 		if(columns.containsKey(colname)){
 			columns.remove(colname);
-			BigDecimal dbl = new BigDecimal(colvalue).setScale(2, BigDecimal.ROUND_HALF_UP);
+			BigDecimal dbl = BigDecimal.valueOf(colvalue).setScale(2, BigDecimal.ROUND_HALF_UP);
 			columns.put(colname, dbl);
 			isDirty = Boolean.TRUE;
 			return true;

@@ -620,8 +620,8 @@ public class DCSUtils
 	 */
 	public static double add(double x,double y, int precision)
 	{
-		BigDecimal bigX = new BigDecimal(x).setScale(precision, BigDecimal.ROUND_HALF_UP);
-		BigDecimal bigY = new BigDecimal(y).setScale(precision, BigDecimal.ROUND_HALF_UP);
+		BigDecimal bigX = BigDecimal.valueOf(x).setScale(precision, BigDecimal.ROUND_HALF_UP);
+		BigDecimal bigY = BigDecimal.valueOf(y).setScale(precision, BigDecimal.ROUND_HALF_UP);
 		BigDecimal bigZ = bigX.add(bigY).setScale(precision, BigDecimal.ROUND_HALF_UP);
 		return bigZ.doubleValue();
 
@@ -635,8 +635,8 @@ public class DCSUtils
 	 */
 	public static double subtract(double x,double y, int precision)
 	{
-		BigDecimal bigX = new BigDecimal(x).setScale(precision, BigDecimal.ROUND_HALF_UP);
-		BigDecimal bigY = new BigDecimal(y).setScale(precision, BigDecimal.ROUND_HALF_UP);
+		BigDecimal bigX = BigDecimal.valueOf(x).setScale(precision, BigDecimal.ROUND_HALF_UP);
+		BigDecimal bigY = BigDecimal.valueOf(y).setScale(precision, BigDecimal.ROUND_HALF_UP);
 		BigDecimal bigZ = bigX.subtract(bigY).setScale(precision, BigDecimal.ROUND_HALF_UP);
 		return bigZ.doubleValue();
 

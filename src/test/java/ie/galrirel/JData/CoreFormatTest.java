@@ -69,4 +69,10 @@ class CoreFormatTest {
 			TimeZone.setDefault(zone);
 		}
 	}
+
+	@Test
+	void doublesRoundHalfUpAtTheirDecimalValue() {
+		assertEquals(0.29, DCSUtils.add(0.285, 0, 2));
+		assertEquals(1.01, DCSUtils.subtract(1.015, 0.005, 2));
+	}
 }

@@ -102,6 +102,8 @@ class LegacyDBTableTest {
 		assertEquals(0, i.getInt("qty"));
 		assertEquals(0, i.getShort("qty"));
 		assertEquals("2024-03-15", i.getColumn("stamp"));
+		i.setDouble("price", 0.285);
+		assertEquals(new BigDecimal("0.29"), i.getBigDecimal("price"));
 
 		DCSUtils.executeStatement("insert into legacy_item (code, qty) values ('C3', 4)");
 		ResultSet rs = DCSUtils.getRecords("select nsuk as id, descr, qty from legacy_item where code = 'C3' order by nsuk");
