@@ -282,7 +282,6 @@ public class DCSJavaMail {
              //the message can have 1 or more bodyparts
 			 BodyPart mbp1 = new MimeBodyPart();
 			 mbp1.setContent(asContent, asEncodeType);
-			 mbp1.setHeader("Content-Transfer-Encoding", "7bit");
 		 
 			 mp.addBodyPart( mbp1 );
 		 }
@@ -417,19 +416,18 @@ public class DCSJavaMail {
 	{
 		FileDataSource fds = new FileDataSource(asPathname);
 		StringBuffer sb = new StringBuffer();
-		try {
-		    BufferedReader htmlstream = new BufferedReader(new InputStreamReader( fds.getInputStream()));
+		try (BufferedReader htmlstream = new BufferedReader(new InputStreamReader( fds.getInputStream()))) {
 		    String line = null;
 		    while((line = htmlstream.readLine()) != null ) {
 		        sb.append(line);
 		        sb.append("\n");
 		    }
-		    htmlstream.close();
 		    
 		} catch (IOException e) {
+			throw new RuntimeException("Mail Message exception reading the HTML file <" + asPathname + ">", e);
 		}
 		
-		bodyPart(sb.toString(), "text/html");
+		bodyPart(sb.toString(), "text/html;charset=utf8");
 	}
 
 	/**
@@ -444,6 +442,10 @@ public class DCSJavaMail {
 	throws DCException
 	{
 	    this.resendTryCount = 0;
+		// Unless disabled in the configuration, send a blind copy to the from address
+		if (CommonSystemConfiguration.disableBlindCopy() == false) {
+			addBcc(getFromEmail());
+		}
 	    handleSendingEmail();
 	}
 
@@ -453,10 +455,6 @@ public class DCSJavaMail {
         
 		try
 		{
-			// Unless disabled in the configuration, send a blind copy to the from address
-			if (CommonSystemConfiguration.disableBlindCopy() == false) {
-				addBcc(getFromEmail());
-			}
 		    validateDetails();
 			msg.setContent(mp);
 			msg.saveChanges();
@@ -495,6 +493,9 @@ public class DCSJavaMail {
 		                this.resendTryCount = 0;
 		                handleSendingEmail();
 		            }
+		            else {
+		                throw new ApplicationException("Error sending mail.\n" + mex.getLocalizedMessage());
+		            }
 		        }
 		        else {
 		            handleWait();
@@ -529,7 +530,9 @@ public class DCSJavaMail {
  		if(readReceipt != null && readReceipt[0] != null) {
  			resendMsg.setHeader("Disposition-Notification-To", readReceipt[0]);
  		}
- 		resendMsg.setRecipients(javax.mail.Message.RecipientType.TO, msg.getAllRecipients());
+ 		resendMsg.setRecipients(javax.mail.Message.RecipientType.TO, msg.getRecipients(javax.mail.Message.RecipientType.TO));
+ 		resendMsg.setRecipients(javax.mail.Message.RecipientType.CC, msg.getRecipients(javax.mail.Message.RecipientType.CC));
+ 		resendMsg.setRecipients(javax.mail.Message.RecipientType.BCC, msg.getRecipients(javax.mail.Message.RecipientType.BCC));
  		
 		//**Get the original contents of the Original Mime Msg into a new Mime Msg
  		resendMsg.setContent(mp);
@@ -717,11 +720,7 @@ public class DCSJavaMail {
 	    }
 	    catch(MessagingException mex)
 	    {
-	        //TODO: Figure out how to handle this.
-	        mex.printStackTrace();
-	        Exception ex = null;
-	        if ((ex = mex.getNextException()) != null)
-	            ex.printStackTrace();
+	        throw new RuntimeException("Mail Message exception adding recipient <" + contacts + ">", mex);
 	    }
 	    return sentTo;
 	}
