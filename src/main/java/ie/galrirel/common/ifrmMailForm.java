@@ -315,6 +315,7 @@ public class ifrmMailForm extends JDialog
 		// Set the recipients and message body
 		try
 		{
+			mail = new DCSJavaMail();
 			mail.setFrom( txtFrom.getText());
 			mail.setSenderID( txtFrom.getText());
 			mail.setSubject( txtSubject.getText() );

@@ -89,11 +89,18 @@ class MailFormTest {
 		assertTrue(form.isShowing());
 		assertEquals(0, smtp.getReceivedMessages().length);
 
-		SwingUtilities.invokeAndWait(() -> form.setTo("a@localhost,b@localhost"));
+		// a malformed Cc refuses the mail after the To addresses were taken
+		SwingUtilities.invokeAndWait(() -> {
+			form.setTo("a@localhost,b@localhost");
+			form.setCC("nobody");
+		});
+		assertThrows(InvocationTargetException.class, () -> send(form));
+		SwingUtilities.invokeAndWait(() -> form.setCC(""));
 		send(form);
 		assertTrue(form.getMailSent());
 		// one mail: a, b and the blind copy to the operator
 		assertEquals(3, smtp.getReceivedMessages().length);
+		assertEquals("a@localhost, b@localhost", smtp.getReceivedMessages()[0].getHeader("To", ","));
 		MimeMultipart parts = (MimeMultipart) smtp.getReceivedMessages()[0].getContent();
 		assertEquals(2, parts.getCount());
 		assertEquals("the body", parts.getBodyPart(0).getContent());
