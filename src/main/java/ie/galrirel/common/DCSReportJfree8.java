@@ -33,7 +33,6 @@ import java.awt.print.PrinterJob;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -487,7 +486,7 @@ public class DCSReportJfree8
 	
 	        setReportData();
 	
-	        if(report==null)	{}
+	        if(report==null)	{ isPrinted = false; }
 	        else
 	        {		  			  		
 	            try
@@ -501,6 +500,7 @@ public class DCSReportJfree8
 		        catch (Exception ex)
 		        {
 	                log.error(ex.getMessage(), ex);
+	                return false;
 		        }
 	            pj.setPageable(reportPane);
 	            if (showPrintDialog) 
@@ -511,7 +511,7 @@ public class DCSReportJfree8
 			            {
 	                    	pj.print();
 			            }
-			            catch (PrinterException e) { }
+			            catch (PrinterException e) { isPrinted = false; }
 	                }
 	            	else
 	            	{
@@ -524,7 +524,7 @@ public class DCSReportJfree8
 			        {
 			        	pj.print();
 			        }
-			        catch (PrinterException e) {}
+			        catch (PrinterException e) { isPrinted = false; }
 	            }
                 if (isPrinted)
                 {
@@ -591,9 +591,8 @@ public class DCSReportJfree8
 	  {    
 	      PageFormat pf = report.getPageDefinition().getPageFormat(0);
           
-	      try
+	      try (OutputStream out = new BufferedOutputStream(new FileOutputStream(new File(fPath))))
 	      {
-	          OutputStream out = new BufferedOutputStream(new FileOutputStream(new File(fPath))); 	            
 	          PDFOutputTarget target = new PDFOutputTarget(out);
 	          target.setEmbedFonts(true);	           
 		    	
@@ -608,7 +607,7 @@ public class DCSReportJfree8
 	      {       
 	          throw new WrappedException(out);
 	      }
-	      catch(FileNotFoundException err)
+	      catch(IOException err)
 	      {
 	          throw new WrappedException(err);
 	      }
@@ -1033,6 +1032,8 @@ public class DCSReportJfree8
         	
 		
         report = parseReport(in); 	
+        if (report == null)
+            return;
         if (reportTable != null) 
             report.setData(reportTable);
         else

@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ie.galrirel.example.ErrorLogReport;
 
+import java.awt.print.PageFormat;
+import java.awt.print.Pageable;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.io.File;
 import java.nio.file.Path;
@@ -78,5 +82,30 @@ public class ReportPrintTest {
 		assertEquals(2, jobs.size());
 		String text = ReportTestSupport.pdfText(jobs.get(0)) + ReportTestSupport.pdfText(jobs.get(1));
 		assertTrue(text.contains("first of two") && text.contains("second of two"), text);
+	}
+
+	/** A printer job that fails, as a printer out of order does. */
+	static class FailingJob extends PrinterJob {
+		public void setPrintable(Printable p) {}
+		public void setPrintable(Printable p, PageFormat f) {}
+		public void setPageable(Pageable p) {}
+		public boolean printDialog() { return true; }
+		public PageFormat pageDialog(PageFormat f) { return f; }
+		public PageFormat defaultPage(PageFormat f) { return f; }
+		public PageFormat validatePage(PageFormat f) { return f; }
+		public void print() throws PrinterException { throw new PrinterException("printer not ready"); }
+		public void setCopies(int c) {}
+		public int getCopies() { return 1; }
+		public String getUserName() { return ""; }
+		public void setJobName(String n) {}
+		public String getJobName() { return ""; }
+		public void cancel() {}
+		public boolean isCancelled() { return false; }
+	}
+
+	@Test
+	void failedPrintIsNotReportedAsPrinted() {
+		assertFalse(report("printer fails").printPDF(false, new FailingJob()));
+		assertFalse(report("printer fails after the dialog").printPDF(true, new FailingJob()));
 	}
 }
