@@ -10,6 +10,7 @@ import org.jfree.report.modules.output.pageable.pdf.PDFOutputTarget;
 import org.jfree.report.modules.gui.base.components.ExceptionDialog;
 
 import ie.galrirel.JData.Helper;
+import ie.galrirel.JData.WrappedException;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -101,7 +102,8 @@ public class DCSReport
 			}
 			System.out.println("in = " + in + " ls_xml = " + ls_XML);
 			report = parseReport(in);
-			report.setData(reportTable);
+			if (report != null)
+				report.setData(reportTable);
 		}
 		
 		
@@ -115,6 +117,7 @@ public class DCSReport
 			catch (Exception ex)
 			{
 				System.out.println(ex.getMessage());
+				return;
 			}
 		
 			frame.pack();
@@ -137,7 +140,8 @@ public class DCSReport
 		{
 			URL in = this.getClass().getResource(ls_XML);
 			report = parseReport(in);
-			report.setData(reportTable);
+			if (report != null)
+				report.setData(reportTable);
 		}
 		
 		if (report != null) 
@@ -154,6 +158,7 @@ public class DCSReport
 			catch (Exception ex)
 			{
 				System.out.println(ex.getMessage());
+				return false;
 			}
 		    pj.setPageable(reportPane);
 		    
@@ -167,7 +172,7 @@ public class DCSReport
 					{
 						pj.print(); 
 					} 
-					catch (PrinterException e){}
+					catch (PrinterException e){ isPrinted = false; }
 				}
 			    else
 			    {	// Cancel button pressed
@@ -182,11 +187,11 @@ public class DCSReport
 				{
 					pj.print(); 
 				} 
-				catch (PrinterException e){}
+				catch (PrinterException e){ isPrinted = false; }
 		    }
 		    
 		}
-		return isPrinted; 
+		return isPrinted && report != null; 
 	}
 	
 	
@@ -199,15 +204,15 @@ public class DCSReport
 			URL in = this.getClass().getResource(ls_XML);
 			System.out.println("in = " + in);
 			report = parseReport(in);
-			report.setData(reportTable);
+			if (report != null)
+				report.setData(reportTable);
 		}
 		
 		if (report != null)
 		{
 			PageFormat pf = report.getPageDefinition().getPageFormat(0);
-			try
+			try (OutputStream out = new BufferedOutputStream(new FileOutputStream(new File(fPath))))
 			{
-				OutputStream out = new BufferedOutputStream(new FileOutputStream(new File(fPath)));
 				PDFOutputTarget target = new PDFOutputTarget(out);
 				target.setEmbedFonts(true);
 				target.configure(report.getReportConfiguration());
@@ -217,8 +222,8 @@ public class DCSReport
 				proc.processReport();
 				target.close();
 			}
-			catch (FileNotFoundException e){}
-			catch (Exception e){}
+			catch (FileNotFoundException e){ throw new WrappedException(e); }
+			catch (Exception e){ throw new WrappedException(e); }
 		}
 	}
 	
