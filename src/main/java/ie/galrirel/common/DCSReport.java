@@ -311,6 +311,7 @@ public class DCSReport
 				{
 					System.out.println("ERROR");
 					System.out.println(x.getMessage());
+					throw new WrappedException(x);
 				}
 			}
 		}

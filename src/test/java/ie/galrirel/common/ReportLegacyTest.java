@@ -1,7 +1,10 @@
 package ie.galrirel.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ie.galrirel.JData.WrappedException;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -60,5 +63,10 @@ public class ReportLegacyTest {
 		File pdf = dir.resolve("legacy.pdf").toFile();
 		report().savePDF(pdf.getPath());
 		assertTrue(ReportTestSupport.pdfText(pdf).contains("8 05/03/2024 printer out of paper"));
+
+		// a CSV save into a folder that does not exist fails, not quietly
+		DCSReport r = report();
+		r.setCSVFile(dir.resolve("no/such.csv").toString());
+		assertThrows(WrappedException.class, r::generateCommaSeparatedReport);
 	}
 }
