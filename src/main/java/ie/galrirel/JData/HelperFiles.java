@@ -238,7 +238,7 @@ public class HelperFiles
 		int loc = path.lastIndexOf("\\");
     if(loc == -1)
     {
-      return "";
+      return path;
     }
     return path.substring( (loc+1), (path.length()) );
 	}
@@ -253,11 +253,9 @@ public class HelperFiles
 	 */
 	public static EntityTable getSerializedTable(String tablename)
 	{
-		try
+		try (FileInputStream in = new FileInputStream(DIR_CACHE+tablename+".ser");
+		     ObjectInputStream s = new ObjectInputStream(in))
 		{
-      FileInputStream in = new FileInputStream(DIR_CACHE+tablename+".ser");
-
-      ObjectInputStream s = new ObjectInputStream(in);
       EntityTable table = (EntityTable)s.readObject();
       System.out.println("*** LOADED ENTITY_TABLE "+tablename+" FROM A CACHE ***");
 
@@ -274,17 +272,14 @@ public class HelperFiles
 	 */
 	public static ColumnDefs getSerializedColumns(String tablename)
 	{
-    try
-    {
-      FileInputStream in = new FileInputStream(
+    try (FileInputStream in = new FileInputStream(
         DIR_CACHE + tablename + ".ser"
       );
-      ObjectInputStream s = new ObjectInputStream(in);
+      ObjectInputStream s = new ObjectInputStream(in))
+    {
       ColumnDefs defs = (ColumnDefs)s.readObject();
       System.out.println("*** DEFS " + tablename + " FROM A CACHE ***");
       
-      s.close();
-      in.close();
       return defs;
     }
     catch(Exception e)
@@ -316,14 +311,10 @@ public class HelperFiles
     	throw new RuntimeException("Cannot serialize a null object");
 		}
 
-		try
+		try (FileOutputStream out = new FileOutputStream(file);
+		     ObjectOutputStream s = new ObjectOutputStream(out))
     {
-      FileOutputStream out = new FileOutputStream(file);
-      ObjectOutputStream s = new ObjectOutputStream(out);
       s.writeObject(obj);
-
-      s.close();
-      out.close();
     }
     catch(Exception e)
     {
@@ -372,10 +363,8 @@ public class HelperFiles
 	    InputStream in = aValue;
 
 	    StringBuffer content = new StringBuffer();
-	    try
+	    try (BufferedReader buffRead = new BufferedReader(new InputStreamReader(in)))
 	    {
-	      BufferedReader buffRead = new BufferedReader(new InputStreamReader(in));
-
 	      String line;
 	      while ((line = buffRead.readLine()) != null)
 	      {
@@ -423,7 +412,8 @@ public class HelperFiles
     try
     {
       OutputStreamWriter x = new FileWriter(file);
-      x.write(contents);
+      if(contents != null)
+        x.write(contents);
       x.close();
     }
     catch(IOException e)

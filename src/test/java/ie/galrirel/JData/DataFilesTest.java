@@ -3,8 +3,10 @@ package ie.galrirel.JData;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -64,5 +66,51 @@ class DataFilesTest {
 			if (!dirExisted)
 				dir.delete();
 		}
+	}
+
+	/** Whether this process holds a descriptor open on the file. */
+	private static boolean isOpen(Path p) throws IOException {
+		Path real = p.toRealPath();
+		try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+			return fds.anyMatch(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(real);
+				} catch (IOException e) {
+					return false;
+				}
+			});
+		}
+	}
+
+	@Test
+	void readsCloseTheirFiles() throws Exception {
+		File dir = new File(HelperFiles.DIR_CACHE);
+		boolean dirExisted = dir.exists();
+		dir.mkdirs();
+		Path ser = Path.of(HelperFiles.DIR_CACHE + "jdata_notatable.ser");
+		try {
+			HelperFiles.serializeObject(ser.toString(), "not a table");
+			assertNull(HelperFiles.getSerializedTable("jdata_notatable"));
+			assertFalse(isOpen(ser));
+			Path a = tmp.resolve("a.txt");
+			Files.writeString(a, "one\n");
+			assertEquals("one\n", HelperFiles.getFileContent(a.toString()).toString());
+			assertFalse(isOpen(a));
+		} finally {
+			Files.deleteIfExists(ser);
+			if (!dirExisted)
+				dir.delete();
+		}
+	}
+
+	@Test
+	void bareFileNameAndNullContents() throws Exception {
+		assertEquals("eula.txt", HelperFiles.getFileFromPathStr("eula.txt"));
+		assertEquals("", HelperFiles.getDirFromPathStr("eula.txt"));
+		File f = tmp.resolve("empty.txt").toFile();
+		HelperFiles.writeFile(f, null);
+		assertTrue(f.exists());
+		assertEquals(0, f.length());
+		assertFalse(isOpen(f.toPath()));
 	}
 }
