@@ -49,7 +49,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.logging.Level;
@@ -275,7 +274,7 @@ public class Helper
 		if (c instanceof ITaskRunContext)
 			return (ITaskRunContext) c;
 		
-		Container parent = c.getParent();
+		Container parent = (c == null) ? null : c.getParent();
 		
 		if (parent == null) {
 			if (getMasterFrame() != null) {
@@ -526,6 +525,10 @@ public class Helper
 
             logger.error("SQL error: "+ sql +"\nMessage: "+ex.getLocalizedMessage()+"\nCode:"+ex.getErrorCode());
             throw new RuntimeException(ex);
+        }
+        finally
+        {
+            killStatement(stmt);
         }
     }
 
@@ -996,7 +999,7 @@ public class Helper
 	public static Class convertSql2JavaType(int sqltype)
 	{
 		switch(sqltype){
-			case java.sql.Types.BIGINT 		: return Integer.class;
+			case java.sql.Types.BIGINT 		: return Long.class;
 			case java.sql.Types.INTEGER 		: return Integer.class;
 			case java.sql.Types.SMALLINT 	: return Short.class;
 			case java.sql.Types.DECIMAL 	: return BigDecimal.class;
@@ -1479,8 +1482,7 @@ public final static void sumTableModel(DefaultTableModel tm, int groupby, int to
 						ctot = ctot.add((BigDecimal) cellvalue);
 					else
 					{
-						int ivalue = ((Number)cellvalue).intValue();
-						BigDecimal bdvalue = new BigDecimal(ivalue);
+						BigDecimal bdvalue = new BigDecimal(cellvalue.toString());
 						ctot = ctot.add(bdvalue);
 					}
 					rowtotals.put(Iccol, ctot);
@@ -1593,8 +1595,7 @@ public final static void sumTableModel2(DefaultTableModel tm, int[] groupby)
 	    ctot = ctot.add((BigDecimal) cellvalue);
 	  else
 	  {
-	    int ivalue = ((Number)cellvalue).intValue();
-	    BigDecimal bdvalue = new BigDecimal(ivalue);
+	    BigDecimal bdvalue = new BigDecimal(cellvalue.toString());
 	    ctot = ctot.add(bdvalue);
 	  }
 	  rowtotals.put(Iccol, ctot);
@@ -1646,7 +1647,7 @@ public final static void sumTableModel2(DefaultTableModel tm, int[] groupby)
     {
         if ( o == null ) return null;
         
-        int multiplier = 1;
+        long multiplier = 1;
         switch ( scale )
         {
             case 0: multiplier = 1;
@@ -1659,6 +1660,7 @@ public final static void sumTableModel2(DefaultTableModel tm, int[] groupby)
                     break;
             case 4: multiplier = 10000;
                     break;
+            default: multiplier = (long) Math.pow(10, scale);
         }
         
         if ( o instanceof BigDecimal )
@@ -2140,24 +2142,21 @@ public final static void sumTableModel2(DefaultTableModel tm, int[] groupby)
 			originalKeys.put(key, new Integer(row));
 		}
 
-		//make 'addOn' keys
-		HashMap addOnKeys = new HashMap();
+		//make 'addOn' keys, one per row
+		Vector addOnKeys = new Vector();
 		for (int row = 0; row < addOnModel.getRowCount(); row++)
 		{
 			String key = generateTableKey(addOnModel, row, groupByCols);
-			addOnKeys.put(key, new Integer(row));
+			addOnKeys.add(key);
 		}
 
 		//now go through and sum and append
-		Set addOnKeySet = addOnKeys.keySet();
-		Iterator it = addOnKeySet.iterator();
-		while (it.hasNext())
+		for (int addOnRow = 0; addOnRow < addOnKeys.size(); addOnRow++)
 		{
-			String key = (String)it.next();
+			String key = (String)addOnKeys.get(addOnRow);
 			if (originalKeys.containsKey(key))//if 'key' already exist, then sum the columns together
 			{
 				int originalRow = ((Integer)originalKeys.get(key)).intValue();
-				int addOnRow = ((Integer)addOnKeys.get(key)).intValue();
 
 				//now loop throw the cols
 				for (int col = 0; col < origModel.getColumnCount(); col++)
@@ -2206,7 +2205,7 @@ public final static void sumTableModel2(DefaultTableModel tm, int[] groupby)
 			}
 			else //else add it as a new record..
 			{
-				int row = ((Integer)addOnKeys.get(key)).intValue();
+				int row = addOnRow;
 
 				//now add the row, copy though the shadows..
 				Vector shadow = null;
@@ -2219,13 +2218,13 @@ public final static void sumTableModel2(DefaultTableModel tm, int[] groupby)
 					//not shadow table was found for model 'addOnModel'
 				}
 
-				//now fill the data into an array and add to 'origModel' Table
-				Vector addrow = (Vector)addOnModel.getDataVector().elementAt(row);
+				//now copy the data and add it to 'origModel' Table
+				Vector addrow = new Vector((Vector)addOnModel.getDataVector().elementAt(row));
 				origModel.addDataRow(addrow, shadow);
 
 				//now add the new row to the origKey Hashmap
 				String rowKey = generateTableKey(origModel, origModel.getRowCount() - 1, groupByCols);
-				originalKeys.put(rowKey, new Integer(row));
+				originalKeys.put(rowKey, new Integer(origModel.getRowCount() - 1));
 			}
 		}
 	}
@@ -2634,6 +2633,7 @@ public final static void sumTableModel2(DefaultTableModel tm, int[] groupby)
 			while (res.next()) {
 				rows++;
 			}
+			res.close();
 			
 			if (rows != 0) return true;
 			else return false;

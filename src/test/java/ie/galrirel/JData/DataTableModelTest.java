@@ -100,4 +100,41 @@ class DataTableModelTest {
 		assertEquals("y", tm.getValueAt(1, 0));
 		assertSame(list.get(1), tm.getShadowValueAt(1, 0));
 	}
+
+	@Test
+	void groupTotalsKeepFractionsAndAppendSumsEveryAddOnRow() {
+		DCSTableModel tm = new DCSTableModel(new String[] { "Group", "Name", "Rate" }, new Class[] { String.class, String.class, Double.class });
+		tm.addDataRow(new Object[] { "a", "p", 0.25 });
+		tm.addDataRow(new Object[] { "a", "q", 1.5f });
+		Helper.sumTableModel(tm, 0, 1, "Total", null);
+		assertEquals(new BigDecimal("1.75"), tm.getValueAt(2, 2));
+		Helper.sumTableModel2(tm, new int[] { 0 });
+		assertEquals(new BigDecimal("3.50"), tm.getValueAt(0, 2));
+
+		DCSTableModel orig = new DCSTableModel(new String[] { "Group", "Qty" }, new Class[] { String.class, Integer.class });
+		orig.addDataRow(new Object[] { "a", 1 });
+		DCSTableModel addOn = new DCSTableModel(new String[] { "Group", "Qty" }, new Class[] { String.class, Integer.class });
+		addOn.addDataRow(new Object[] { "b", 5 });
+		addOn.addDataRow(new Object[] { "a", 2 });
+		addOn.addDataRow(new Object[] { "b", 4 });
+		Helper.appendAndGroupModel(orig, addOn, "0", "");
+		assertEquals(2, orig.getRowCount());
+		assertEquals(3, orig.getValueAt(0, 1));
+		assertEquals(9, orig.getValueAt(1, 1));
+		assertEquals(5, addOn.getValueAt(0, 1));
+	}
+
+	@Test
+	void rawUpdatesCloseTheirStatements() throws Exception {
+		DBConnection.newConnection("MARIADB");
+		try {
+			com.mysql.cj.jdbc.JdbcConnection con = DBConnection.getConnection().unwrap(com.mysql.cj.jdbc.JdbcConnection.class);
+			int open = con.getActiveStatementCount();
+			Helper.executeUpdate("create temporary table jdata_tm_tmp (id integer)");
+			assertThrows(RuntimeException.class, () -> Helper.executeUpdate("insert into jdata_tm_none values (1)"));
+			assertEquals(open, con.getActiveStatementCount());
+		} finally {
+			DBConnection.newConnection("POSTGRES");
+		}
+	}
 }

@@ -94,4 +94,11 @@ class CoreLongTaskTest {
 		assertEquals("core cancelled", ((InvocationTargetException) t).getTargetException().getMessage());
 		assertTrue(!progressShowing());
 	}
+
+	@Test
+	void nullComponentGetsTheMasterFramesContext() {
+		DcsFormMain frame = new DcsFormMain();
+		Helper.setMasterFrame(frame);
+		assertSame(frame, Helper.getTaskRunContext(null));
+	}
 }
