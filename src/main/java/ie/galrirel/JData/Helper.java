@@ -1938,7 +1938,7 @@ public final static void sumTableModel2(DefaultTableModel tm, int[] groupby)
 		   	else if ( Number.class.isAssignableFrom(O.getClass()) ) //works for Integers, Longs, Small INTs and Doubles
 		   	{
 		   		Number N = (Number) O;
-		   		total = total.add(new BigDecimal(N.doubleValue()));
+		   		total = total.add(new BigDecimal(N.toString()));
 			}
 			else
 			{

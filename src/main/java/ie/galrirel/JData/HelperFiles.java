@@ -111,10 +111,10 @@ public class HelperFiles
     //ensure destination slash pointing right way
     int len = aDestinationDir.length();
     String destinStr = "";
-    if(aDestinationDir.endsWith("\\"))
+    if(aDestinationDir.endsWith(_SEPARATOR))
       destinStr = aDestinationDir;
     else
-      destinStr = aDestinationDir+"\\";
+      destinStr = aDestinationDir+_SEPARATOR;
 
     //if the file exists in the destination folder flag it now.
     if(fileExists(destinStr+file.getName()))
@@ -396,7 +396,7 @@ public class HelperFiles
     if(dirListing == null) return;
     for(int i = 0; i < dirListing.length; i++)
     {
-      (new File(sourceDirectory + dirListing[i])).delete();
+      (new File(clearDir, dirListing[i])).delete();
 		}
   }
   /**

@@ -113,4 +113,17 @@ class DataFilesTest {
 		assertEquals(0, f.length());
 		assertFalse(isOpen(f.toPath()));
 	}
+
+	@Test
+	void moveKeepsAnExistingFileAndDirectoryNeedsNoSeparator() throws Exception {
+		File sub = tmp.resolve("sub").toFile();
+		sub.mkdir();
+		Files.writeString(sub.toPath().resolve("a.txt"), "kept");
+		String a = tmp.resolve("a.txt").toString();
+		HelperFiles.writeFile(a, "new");
+		assertThrows(ie.galrirel.common.ApplicationException.class, () -> HelperFiles.moveFile(a, sub.getPath()));
+		assertEquals("kept", Files.readString(sub.toPath().resolve("a.txt")));
+		HelperFiles.deleteFilesInDirectory(sub.getPath());
+		assertEquals(0, sub.list().length);
+	}
 }

@@ -104,12 +104,13 @@ class DataTableModelTest {
 	@Test
 	void groupTotalsKeepFractionsAndAppendSumsEveryAddOnRow() {
 		DCSTableModel tm = new DCSTableModel(new String[] { "Group", "Name", "Rate" }, new Class[] { String.class, String.class, Double.class });
-		tm.addDataRow(new Object[] { "a", "p", 0.25 });
-		tm.addDataRow(new Object[] { "a", "q", 1.5f });
+		tm.addDataRow(new Object[] { "a", "p", 0.1 });
+		tm.addDataRow(new Object[] { "a", "q", 0.2f });
+		assertEquals(new BigDecimal("0.3"), Helper.sumTMColumn(tm, 2));
 		Helper.sumTableModel(tm, 0, 1, "Total", null);
-		assertEquals(new BigDecimal("1.75"), tm.getValueAt(2, 2));
+		assertEquals(new BigDecimal("0.30"), tm.getValueAt(2, 2));
 		Helper.sumTableModel2(tm, new int[] { 0 });
-		assertEquals(new BigDecimal("3.50"), tm.getValueAt(0, 2));
+		assertEquals(new BigDecimal("0.60"), tm.getValueAt(0, 2));
 
 		DCSTableModel orig = new DCSTableModel(new String[] { "Group", "Qty" }, new Class[] { String.class, Integer.class });
 		orig.addDataRow(new Object[] { "a", 1 });
