@@ -213,11 +213,11 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
 
 			if(table == tblLeft)
 			{
-				data = (WrappedList) left;
+				data = left;
 			}
 			else
 			{
-				data = (WrappedList) right;
+				data = right;
 			}
 
 			 int row = data.indexOf(object);
@@ -284,11 +284,11 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
 
 			if(table == tblLeft)
 			{
-				data = (WrappedList) left;
+				data = left;
 			}
 			else
 			{
-				data = (WrappedList) right;
+				data = right;
 			}
 
 			int row = data.indexOf(object);
@@ -357,11 +357,11 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
 
 			if(table == tblLeft)
 			{
-				data = (WrappedList) left;
+				data = left;
 			}
 			else
 			{
-				data = (WrappedList) right;
+				data = right;
 			}
 
 			if(data.remove(object))
@@ -426,11 +426,11 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
 
 			if(table == tblLeft)
 			{
-				data = (WrappedList) left;
+				data = left;
 			}
 			else
 			{
-				data = (WrappedList) right;
+				data = right;
 			}
 
 			if(data.remove(object))
@@ -940,7 +940,7 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
 
 	public List getSubsetList()
 	{
-		return (List) right;
+		return right;
 	}
 
 	public List getFullList()
