@@ -719,11 +719,11 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
             }
         });
 
-        GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
-        gridBagConstraints1.gridx = 0;
-        gridBagConstraints1.gridy = 1;
-        gridBagConstraints1.insets = new Insets(1, 0, 0, 0);
-        panelMoveControls.add(butMoveRightAll, gridBagConstraints1);
+        GridBagConstraints buttonConstraints = new GridBagConstraints();
+        buttonConstraints.gridx = 0;
+        buttonConstraints.gridy = 1;
+        buttonConstraints.insets = new Insets(1, 0, 0, 0);
+        panelMoveControls.add(butMoveRightAll, buttonConstraints);
 
         butMoveLeft.setFont(new Font("Dialog", 0, 11));
         butMoveLeft.setIcon(new ImageIcon(getClass().getResource("/ie/galrirel/icons/16x16/shadow/navigate_left.png")));
@@ -733,11 +733,11 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
         butMoveLeft.setMaximumSize(new Dimension(50, 24));
         butMoveLeft.setMinimumSize(new Dimension(50, 24));
         butMoveLeft.setPreferredSize(new Dimension(50, 24));
-        gridBagConstraints1 = new GridBagConstraints();
-        gridBagConstraints1.gridx = 0;
-        gridBagConstraints1.gridy = 2;
-        gridBagConstraints1.insets = new Insets(8, 0, 0, 0);
-        panelMoveControls.add(butMoveLeft, gridBagConstraints1);
+        buttonConstraints = new GridBagConstraints();
+        buttonConstraints.gridx = 0;
+        buttonConstraints.gridy = 2;
+        buttonConstraints.insets = new Insets(8, 0, 0, 0);
+        panelMoveControls.add(butMoveLeft, buttonConstraints);
 
         butMoveLeftAll.setFont(new Font("Dialog", 0, 11));
         butMoveLeftAll.setIcon(new ImageIcon(getClass().getResource("/ie/galrirel/icons/16x16/shadow/navigate_left2.png")));
@@ -755,16 +755,16 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
             }
         });
 
-        gridBagConstraints1 = new GridBagConstraints();
-        gridBagConstraints1.gridx = 0;
-        gridBagConstraints1.gridy = 3;
-        gridBagConstraints1.insets = new Insets(1, 0, 0, 0);
-        panelMoveControls.add(butMoveLeftAll, gridBagConstraints1);
+        buttonConstraints = new GridBagConstraints();
+        buttonConstraints.gridx = 0;
+        buttonConstraints.gridy = 3;
+        buttonConstraints.insets = new Insets(1, 0, 0, 0);
+        panelMoveControls.add(butMoveLeftAll, buttonConstraints);
 
-        GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
-        gridBagConstraints2.gridx = 1;
-        gridBagConstraints2.gridy = 0;
-        add(panelMoveControls, gridBagConstraints2);
+        GridBagConstraints panelConstraints = new GridBagConstraints();
+        panelConstraints.gridx = 1;
+        panelConstraints.gridy = 0;
+        add(panelMoveControls, panelConstraints);
 
         tblLeft.setFont(new Font("Dialog", 0, 11));
         tblLeft.setModel(new DefaultTableModel(
@@ -793,14 +793,14 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
 
         srlLeft.setViewportView(tblLeft);
 
-        gridBagConstraints2 = new GridBagConstraints();
-        gridBagConstraints2.gridx = 0;
-        gridBagConstraints2.gridy = 0;
-        gridBagConstraints2.fill = GridBagConstraints.BOTH;
-        gridBagConstraints2.weightx = 1.0;
-        gridBagConstraints2.weighty = 1.0;
-        gridBagConstraints2.insets = new Insets(8, 8, 8, 0);
-        add(srlLeft, gridBagConstraints2);
+        panelConstraints = new GridBagConstraints();
+        panelConstraints.gridx = 0;
+        panelConstraints.gridy = 0;
+        panelConstraints.fill = GridBagConstraints.BOTH;
+        panelConstraints.weightx = 1.0;
+        panelConstraints.weighty = 1.0;
+        panelConstraints.insets = new Insets(8, 8, 8, 0);
+        add(srlLeft, panelConstraints);
 
         tblRight.setFont(new Font("Dialog", 0, 11));
         tblRight.setModel(new DefaultTableModel(
@@ -829,14 +829,14 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
 
         srlRight.setViewportView(tblRight);
 
-        gridBagConstraints2 = new GridBagConstraints();
-        gridBagConstraints2.gridx = 2;
-        gridBagConstraints2.gridy = 0;
-        gridBagConstraints2.fill = GridBagConstraints.BOTH;
-        gridBagConstraints2.weightx = 1.0;
-        gridBagConstraints2.weighty = 1.0;
-        gridBagConstraints2.insets = new Insets(8, 0, 8, 8);
-        add(srlRight, gridBagConstraints2);
+        panelConstraints = new GridBagConstraints();
+        panelConstraints.gridx = 2;
+        panelConstraints.gridy = 0;
+        panelConstraints.fill = GridBagConstraints.BOTH;
+        panelConstraints.weightx = 1.0;
+        panelConstraints.weighty = 1.0;
+        panelConstraints.insets = new Insets(8, 0, 8, 8);
+        add(srlRight, panelConstraints);
 
     }//GEN-END:initComponents
 
