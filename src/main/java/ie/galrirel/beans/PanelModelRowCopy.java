@@ -693,7 +693,7 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
 
         panelMoveControls.setMinimumSize(new Dimension(100, 140));
         panelMoveControls.setPreferredSize(new Dimension(100, 140));
-        butMoveRight.setFont(new Font("Dialog", 0, 11));
+        butMoveRight.setFont(new Font("Dialog", Font.PLAIN, 11));
         butMoveRight.setIcon(new ImageIcon(getClass().getResource("/ie/galrirel/icons/16x16/shadow/navigate_right.png")));
         butMoveRight.setToolTipText("Allocated Selected Items");
         butMoveRight.setEnabled(false);
@@ -703,7 +703,7 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
         butMoveRight.setPreferredSize(new Dimension(50, 24));
         panelMoveControls.add(butMoveRight, new GridBagConstraints());
 
-        butMoveRightAll.setFont(new Font("Dialog", 0, 11));
+        butMoveRightAll.setFont(new Font("Dialog", Font.PLAIN, 11));
         butMoveRightAll.setIcon(new ImageIcon(getClass().getResource("/ie/galrirel/icons/16x16/shadow/navigate_right2.png")));
         butMoveRightAll.setToolTipText("Allocated All Items");
         butMoveRightAll.setEnabled(false);
@@ -725,7 +725,7 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
         buttonConstraints.insets = new Insets(1, 0, 0, 0);
         panelMoveControls.add(butMoveRightAll, buttonConstraints);
 
-        butMoveLeft.setFont(new Font("Dialog", 0, 11));
+        butMoveLeft.setFont(new Font("Dialog", Font.PLAIN, 11));
         butMoveLeft.setIcon(new ImageIcon(getClass().getResource("/ie/galrirel/icons/16x16/shadow/navigate_left.png")));
         butMoveLeft.setToolTipText("UnAllocated Selected Items");
         butMoveLeft.setEnabled(false);
@@ -739,7 +739,7 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
         buttonConstraints.insets = new Insets(8, 0, 0, 0);
         panelMoveControls.add(butMoveLeft, buttonConstraints);
 
-        butMoveLeftAll.setFont(new Font("Dialog", 0, 11));
+        butMoveLeftAll.setFont(new Font("Dialog", Font.PLAIN, 11));
         butMoveLeftAll.setIcon(new ImageIcon(getClass().getResource("/ie/galrirel/icons/16x16/shadow/navigate_left2.png")));
         butMoveLeftAll.setToolTipText("UnAllocated All Items");
         butMoveLeftAll.setFocusable(false);
@@ -766,7 +766,7 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
         panelConstraints.gridy = 0;
         add(panelMoveControls, panelConstraints);
 
-        tblLeft.setFont(new Font("Dialog", 0, 11));
+        tblLeft.setFont(new Font("Dialog", Font.PLAIN, 11));
         tblLeft.setModel(new DefaultTableModel(
             new Object [][]{
 
@@ -802,7 +802,7 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
         panelConstraints.insets = new Insets(8, 8, 8, 0);
         add(srlLeft, panelConstraints);
 
-        tblRight.setFont(new Font("Dialog", 0, 11));
+        tblRight.setFont(new Font("Dialog", Font.PLAIN, 11));
         tblRight.setModel(new DefaultTableModel(
             new Object [][]{
 

@@ -79,8 +79,8 @@ public class beanNameAddress extends JPanel
         jPanel1.setLayout(new java.awt.GridBagLayout());
 
         txtName.setBackground(new java.awt.Color(255, 255, 204));
-        txtName.setFont(new java.awt.Font("Dialog", 0, 11));
-        txtName.setMaximumSize(new java.awt.Dimension(2147483647, 20));
+        txtName.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
+        txtName.setMaximumSize(new java.awt.Dimension(Integer.MAX_VALUE, 20));
         txtName.setMinimumSize(new java.awt.Dimension(100, 20));
         txtName.setPreferredSize(new java.awt.Dimension(100, 20));
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -93,8 +93,8 @@ public class beanNameAddress extends JPanel
         jPanel1.add(txtName, gridBagConstraints);
 
         txtPostCode.setBackground(new java.awt.Color(255, 255, 204));
-        txtPostCode.setFont(new java.awt.Font("Dialog", 0, 11));
-        txtPostCode.setMaximumSize(new java.awt.Dimension(2147483647, 20));
+        txtPostCode.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
+        txtPostCode.setMaximumSize(new java.awt.Dimension(Integer.MAX_VALUE, 20));
         txtPostCode.setMinimumSize(new java.awt.Dimension(100, 20));
         txtPostCode.setPreferredSize(new java.awt.Dimension(100, 20));
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -106,8 +106,8 @@ public class beanNameAddress extends JPanel
         jPanel1.add(txtPostCode, gridBagConstraints);
 
         txtCountry.setBackground(new java.awt.Color(255, 255, 204));
-        txtCountry.setFont(new java.awt.Font("Dialog", 0, 11));
-        txtCountry.setMaximumSize(new java.awt.Dimension(2147483647, 20));
+        txtCountry.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
+        txtCountry.setMaximumSize(new java.awt.Dimension(Integer.MAX_VALUE, 20));
         txtCountry.setMinimumSize(new java.awt.Dimension(100, 20));
         txtCountry.setPreferredSize(new java.awt.Dimension(100, 20));
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -119,8 +119,8 @@ public class beanNameAddress extends JPanel
         jPanel1.add(txtCountry, gridBagConstraints);
 
         txtCounty.setBackground(new java.awt.Color(255, 255, 204));
-        txtCounty.setFont(new java.awt.Font("Dialog", 0, 11));
-        txtCounty.setMaximumSize(new java.awt.Dimension(2147483647, 20));
+        txtCounty.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
+        txtCounty.setMaximumSize(new java.awt.Dimension(Integer.MAX_VALUE, 20));
         txtCounty.setMinimumSize(new java.awt.Dimension(100, 20));
         txtCounty.setPreferredSize(new java.awt.Dimension(100, 20));
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -135,7 +135,7 @@ public class beanNameAddress extends JPanel
         jScrollPane1.setMinimumSize(new java.awt.Dimension(100, 50));
         jScrollPane1.setPreferredSize(new java.awt.Dimension(100, 50));
         txtAddress.setBackground(new java.awt.Color(255, 255, 204));
-        txtAddress.setFont(new java.awt.Font("Dialog", 0, 11));
+        txtAddress.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         txtAddress.setLineWrap(true);
         txtAddress.setRows(4);
         txtAddress.setBorder(javax.swing.BorderFactory.createLineBorder(new java.awt.Color(153, 153, 153)));
