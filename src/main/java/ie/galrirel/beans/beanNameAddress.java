@@ -346,17 +346,17 @@ public class beanNameAddress extends JPanel
         }
     }
 
-    public final void attachTo(JComponent x)
+    public final void attachTo(JComponent target)
     {
-        attached = x;
-        x.addPropertyChangeListener(new PropertyChangeListener()
+        attached = target;
+        target.addPropertyChangeListener(new PropertyChangeListener()
         {
             public void propertyChange(java.beans.PropertyChangeEvent evt)
             {
                 targetPropertyChange(evt);
             }
         });
-        x.addVetoableChangeListener(new VetoableChangeListener()
+        target.addVetoableChangeListener(new VetoableChangeListener()
         {
             public void vetoableChange(java.beans.PropertyChangeEvent evt)
             {
@@ -417,7 +417,7 @@ public class beanNameAddress extends JPanel
 
         public void mouseClicked(MouseEvent e)
         {
-            MouseListener[] aListener = (MouseListener[]) myListeners.getListeners(MouseListener.class);
+            MouseListener[] aListener = myListeners.getListeners(MouseListener.class);
             for (int i = 0; i < aListener.length; i++)
             {
                 aListener[i].mouseClicked(new MouseEvent(beanNameAddress.this, e.getID(), e.getWhen(),
@@ -427,7 +427,7 @@ public class beanNameAddress extends JPanel
 
         public void mouseEntered(MouseEvent e)
         {
-            MouseListener[] aListener = (MouseListener[]) myListeners.getListeners(MouseListener.class);
+            MouseListener[] aListener = myListeners.getListeners(MouseListener.class);
             for (int i = 0; i < aListener.length; i++)
             {
                 aListener[i].mouseEntered(new MouseEvent(beanNameAddress.this, e.getID(), e.getWhen(),
@@ -437,7 +437,7 @@ public class beanNameAddress extends JPanel
 
         public void mouseExited(MouseEvent e)
         {
-            MouseListener[] aListener = (MouseListener[]) myListeners.getListeners(MouseListener.class);
+            MouseListener[] aListener = myListeners.getListeners(MouseListener.class);
             for (int i = 0; i < aListener.length; i++)
             {
                 aListener[i].mouseExited(new MouseEvent(beanNameAddress.this, e.getID(), e.getWhen(), e.getModifiers(),
@@ -447,7 +447,7 @@ public class beanNameAddress extends JPanel
 
         public void mousePressed(MouseEvent e)
         {
-            MouseListener[] aListener = (MouseListener[]) myListeners.getListeners(MouseListener.class);
+            MouseListener[] aListener = myListeners.getListeners(MouseListener.class);
             for (int i = 0; i < aListener.length; i++)
             {
                 aListener[i].mousePressed(new MouseEvent(beanNameAddress.this, e.getID(), e.getWhen(),
@@ -457,7 +457,7 @@ public class beanNameAddress extends JPanel
 
         public void mouseReleased(MouseEvent e)
         {
-            MouseListener[] aListener = (MouseListener[]) myListeners.getListeners(MouseListener.class);
+            MouseListener[] aListener = myListeners.getListeners(MouseListener.class);
             for (int i = 0; i < aListener.length; i++)
             {
                 aListener[i].mouseReleased(new MouseEvent(beanNameAddress.this, e.getID(), e.getWhen(),
