@@ -591,13 +591,13 @@ implements javax.swing.event.ListSelectionListener
 		}
 	}
 
-	protected void fireActionEvent(String Button)
+	protected void fireActionEvent(String command)
 	{
 		// Source object is this panel, unless it is one of the EDIT or
 		// DELETE commands, where the selected row's shadow value is used.
 		TableModel tm = getModel();
 		Object source = this;
-		if (Button.equals("EDIT") || Button.equals("DELETE"))
+		if (command.equals("EDIT") || command.equals("DELETE"))
 		{
 			if (tm instanceof DCSTableModel)
 			{
@@ -629,7 +629,7 @@ implements javax.swing.event.ListSelectionListener
 
 		}
 
-		ActionEvent e = new ActionEvent(source, ActionEvent.ACTION_PERFORMED, Button);
+		ActionEvent e = new ActionEvent(source, ActionEvent.ACTION_PERFORMED, command);
 		fireActionEvent(e);
 	}
 
