@@ -213,11 +213,11 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
 
 			if(table == tblLeft)
 			{
-				data = (WrappedList) left;
+				data = left;
 			}
 			else
 			{
-				data = (WrappedList) right;
+				data = right;
 			}
 
 			 int row = data.indexOf(object);
@@ -284,11 +284,11 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
 
 			if(table == tblLeft)
 			{
-				data = (WrappedList) left;
+				data = left;
 			}
 			else
 			{
-				data = (WrappedList) right;
+				data = right;
 			}
 
 			int row = data.indexOf(object);
@@ -357,11 +357,11 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
 
 			if(table == tblLeft)
 			{
-				data = (WrappedList) left;
+				data = left;
 			}
 			else
 			{
-				data = (WrappedList) right;
+				data = right;
 			}
 
 			if(data.remove(object))
@@ -426,11 +426,11 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
 
 			if(table == tblLeft)
 			{
-				data = (WrappedList) left;
+				data = left;
 			}
 			else
 			{
-				data = (WrappedList) right;
+				data = right;
 			}
 
 			if(data.remove(object))
@@ -693,7 +693,7 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
 
         panelMoveControls.setMinimumSize(new Dimension(100, 140));
         panelMoveControls.setPreferredSize(new Dimension(100, 140));
-        butMoveRight.setFont(new Font("Dialog", 0, 11));
+        butMoveRight.setFont(new Font("Dialog", Font.PLAIN, 11));
         butMoveRight.setIcon(new ImageIcon(getClass().getResource("/ie/galrirel/icons/16x16/shadow/navigate_right.png")));
         butMoveRight.setToolTipText("Allocated Selected Items");
         butMoveRight.setEnabled(false);
@@ -703,7 +703,7 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
         butMoveRight.setPreferredSize(new Dimension(50, 24));
         panelMoveControls.add(butMoveRight, new GridBagConstraints());
 
-        butMoveRightAll.setFont(new Font("Dialog", 0, 11));
+        butMoveRightAll.setFont(new Font("Dialog", Font.PLAIN, 11));
         butMoveRightAll.setIcon(new ImageIcon(getClass().getResource("/ie/galrirel/icons/16x16/shadow/navigate_right2.png")));
         butMoveRightAll.setToolTipText("Allocated All Items");
         butMoveRightAll.setEnabled(false);
@@ -719,13 +719,13 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
             }
         });
 
-        GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
-        gridBagConstraints1.gridx = 0;
-        gridBagConstraints1.gridy = 1;
-        gridBagConstraints1.insets = new Insets(1, 0, 0, 0);
-        panelMoveControls.add(butMoveRightAll, gridBagConstraints1);
+        GridBagConstraints buttonConstraints = new GridBagConstraints();
+        buttonConstraints.gridx = 0;
+        buttonConstraints.gridy = 1;
+        buttonConstraints.insets = new Insets(1, 0, 0, 0);
+        panelMoveControls.add(butMoveRightAll, buttonConstraints);
 
-        butMoveLeft.setFont(new Font("Dialog", 0, 11));
+        butMoveLeft.setFont(new Font("Dialog", Font.PLAIN, 11));
         butMoveLeft.setIcon(new ImageIcon(getClass().getResource("/ie/galrirel/icons/16x16/shadow/navigate_left.png")));
         butMoveLeft.setToolTipText("UnAllocated Selected Items");
         butMoveLeft.setEnabled(false);
@@ -733,13 +733,13 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
         butMoveLeft.setMaximumSize(new Dimension(50, 24));
         butMoveLeft.setMinimumSize(new Dimension(50, 24));
         butMoveLeft.setPreferredSize(new Dimension(50, 24));
-        gridBagConstraints1 = new GridBagConstraints();
-        gridBagConstraints1.gridx = 0;
-        gridBagConstraints1.gridy = 2;
-        gridBagConstraints1.insets = new Insets(8, 0, 0, 0);
-        panelMoveControls.add(butMoveLeft, gridBagConstraints1);
+        buttonConstraints = new GridBagConstraints();
+        buttonConstraints.gridx = 0;
+        buttonConstraints.gridy = 2;
+        buttonConstraints.insets = new Insets(8, 0, 0, 0);
+        panelMoveControls.add(butMoveLeft, buttonConstraints);
 
-        butMoveLeftAll.setFont(new Font("Dialog", 0, 11));
+        butMoveLeftAll.setFont(new Font("Dialog", Font.PLAIN, 11));
         butMoveLeftAll.setIcon(new ImageIcon(getClass().getResource("/ie/galrirel/icons/16x16/shadow/navigate_left2.png")));
         butMoveLeftAll.setToolTipText("UnAllocated All Items");
         butMoveLeftAll.setFocusable(false);
@@ -755,18 +755,18 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
             }
         });
 
-        gridBagConstraints1 = new GridBagConstraints();
-        gridBagConstraints1.gridx = 0;
-        gridBagConstraints1.gridy = 3;
-        gridBagConstraints1.insets = new Insets(1, 0, 0, 0);
-        panelMoveControls.add(butMoveLeftAll, gridBagConstraints1);
+        buttonConstraints = new GridBagConstraints();
+        buttonConstraints.gridx = 0;
+        buttonConstraints.gridy = 3;
+        buttonConstraints.insets = new Insets(1, 0, 0, 0);
+        panelMoveControls.add(butMoveLeftAll, buttonConstraints);
 
-        GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
-        gridBagConstraints2.gridx = 1;
-        gridBagConstraints2.gridy = 0;
-        add(panelMoveControls, gridBagConstraints2);
+        GridBagConstraints panelConstraints = new GridBagConstraints();
+        panelConstraints.gridx = 1;
+        panelConstraints.gridy = 0;
+        add(panelMoveControls, panelConstraints);
 
-        tblLeft.setFont(new Font("Dialog", 0, 11));
+        tblLeft.setFont(new Font("Dialog", Font.PLAIN, 11));
         tblLeft.setModel(new DefaultTableModel(
             new Object [][]{
 
@@ -793,16 +793,16 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
 
         srlLeft.setViewportView(tblLeft);
 
-        gridBagConstraints2 = new GridBagConstraints();
-        gridBagConstraints2.gridx = 0;
-        gridBagConstraints2.gridy = 0;
-        gridBagConstraints2.fill = GridBagConstraints.BOTH;
-        gridBagConstraints2.weightx = 1.0;
-        gridBagConstraints2.weighty = 1.0;
-        gridBagConstraints2.insets = new Insets(8, 8, 8, 0);
-        add(srlLeft, gridBagConstraints2);
+        panelConstraints = new GridBagConstraints();
+        panelConstraints.gridx = 0;
+        panelConstraints.gridy = 0;
+        panelConstraints.fill = GridBagConstraints.BOTH;
+        panelConstraints.weightx = 1.0;
+        panelConstraints.weighty = 1.0;
+        panelConstraints.insets = new Insets(8, 8, 8, 0);
+        add(srlLeft, panelConstraints);
 
-        tblRight.setFont(new Font("Dialog", 0, 11));
+        tblRight.setFont(new Font("Dialog", Font.PLAIN, 11));
         tblRight.setModel(new DefaultTableModel(
             new Object [][]{
 
@@ -829,14 +829,14 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
 
         srlRight.setViewportView(tblRight);
 
-        gridBagConstraints2 = new GridBagConstraints();
-        gridBagConstraints2.gridx = 2;
-        gridBagConstraints2.gridy = 0;
-        gridBagConstraints2.fill = GridBagConstraints.BOTH;
-        gridBagConstraints2.weightx = 1.0;
-        gridBagConstraints2.weighty = 1.0;
-        gridBagConstraints2.insets = new Insets(8, 0, 8, 8);
-        add(srlRight, gridBagConstraints2);
+        panelConstraints = new GridBagConstraints();
+        panelConstraints.gridx = 2;
+        panelConstraints.gridy = 0;
+        panelConstraints.fill = GridBagConstraints.BOTH;
+        panelConstraints.weightx = 1.0;
+        panelConstraints.weighty = 1.0;
+        panelConstraints.insets = new Insets(8, 0, 8, 8);
+        add(srlRight, panelConstraints);
 
     }//GEN-END:initComponents
 
@@ -940,7 +940,7 @@ public class PanelModelRowCopy extends JPanel implements ListSelectionListener
 
 	public List getSubsetList()
 	{
-		return (List) right;
+		return right;
 	}
 
 	public List getFullList()

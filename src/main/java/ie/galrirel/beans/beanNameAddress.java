@@ -79,8 +79,8 @@ public class beanNameAddress extends JPanel
         jPanel1.setLayout(new java.awt.GridBagLayout());
 
         txtName.setBackground(new java.awt.Color(255, 255, 204));
-        txtName.setFont(new java.awt.Font("Dialog", 0, 11));
-        txtName.setMaximumSize(new java.awt.Dimension(2147483647, 20));
+        txtName.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
+        txtName.setMaximumSize(new java.awt.Dimension(Integer.MAX_VALUE, 20));
         txtName.setMinimumSize(new java.awt.Dimension(100, 20));
         txtName.setPreferredSize(new java.awt.Dimension(100, 20));
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -93,8 +93,8 @@ public class beanNameAddress extends JPanel
         jPanel1.add(txtName, gridBagConstraints);
 
         txtPostCode.setBackground(new java.awt.Color(255, 255, 204));
-        txtPostCode.setFont(new java.awt.Font("Dialog", 0, 11));
-        txtPostCode.setMaximumSize(new java.awt.Dimension(2147483647, 20));
+        txtPostCode.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
+        txtPostCode.setMaximumSize(new java.awt.Dimension(Integer.MAX_VALUE, 20));
         txtPostCode.setMinimumSize(new java.awt.Dimension(100, 20));
         txtPostCode.setPreferredSize(new java.awt.Dimension(100, 20));
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -106,8 +106,8 @@ public class beanNameAddress extends JPanel
         jPanel1.add(txtPostCode, gridBagConstraints);
 
         txtCountry.setBackground(new java.awt.Color(255, 255, 204));
-        txtCountry.setFont(new java.awt.Font("Dialog", 0, 11));
-        txtCountry.setMaximumSize(new java.awt.Dimension(2147483647, 20));
+        txtCountry.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
+        txtCountry.setMaximumSize(new java.awt.Dimension(Integer.MAX_VALUE, 20));
         txtCountry.setMinimumSize(new java.awt.Dimension(100, 20));
         txtCountry.setPreferredSize(new java.awt.Dimension(100, 20));
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -119,8 +119,8 @@ public class beanNameAddress extends JPanel
         jPanel1.add(txtCountry, gridBagConstraints);
 
         txtCounty.setBackground(new java.awt.Color(255, 255, 204));
-        txtCounty.setFont(new java.awt.Font("Dialog", 0, 11));
-        txtCounty.setMaximumSize(new java.awt.Dimension(2147483647, 20));
+        txtCounty.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
+        txtCounty.setMaximumSize(new java.awt.Dimension(Integer.MAX_VALUE, 20));
         txtCounty.setMinimumSize(new java.awt.Dimension(100, 20));
         txtCounty.setPreferredSize(new java.awt.Dimension(100, 20));
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -135,7 +135,7 @@ public class beanNameAddress extends JPanel
         jScrollPane1.setMinimumSize(new java.awt.Dimension(100, 50));
         jScrollPane1.setPreferredSize(new java.awt.Dimension(100, 50));
         txtAddress.setBackground(new java.awt.Color(255, 255, 204));
-        txtAddress.setFont(new java.awt.Font("Dialog", 0, 11));
+        txtAddress.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         txtAddress.setLineWrap(true);
         txtAddress.setRows(4);
         txtAddress.setBorder(javax.swing.BorderFactory.createLineBorder(new java.awt.Color(153, 153, 153)));
@@ -346,17 +346,17 @@ public class beanNameAddress extends JPanel
         }
     }
 
-    public final void attachTo(JComponent x)
+    public final void attachTo(JComponent target)
     {
-        attached = x;
-        x.addPropertyChangeListener(new PropertyChangeListener()
+        attached = target;
+        target.addPropertyChangeListener(new PropertyChangeListener()
         {
             public void propertyChange(java.beans.PropertyChangeEvent evt)
             {
                 targetPropertyChange(evt);
             }
         });
-        x.addVetoableChangeListener(new VetoableChangeListener()
+        target.addVetoableChangeListener(new VetoableChangeListener()
         {
             public void vetoableChange(java.beans.PropertyChangeEvent evt)
             {
@@ -417,7 +417,7 @@ public class beanNameAddress extends JPanel
 
         public void mouseClicked(MouseEvent e)
         {
-            MouseListener[] aListener = (MouseListener[]) myListeners.getListeners(MouseListener.class);
+            MouseListener[] aListener = myListeners.getListeners(MouseListener.class);
             for (int i = 0; i < aListener.length; i++)
             {
                 aListener[i].mouseClicked(new MouseEvent(beanNameAddress.this, e.getID(), e.getWhen(),
@@ -427,7 +427,7 @@ public class beanNameAddress extends JPanel
 
         public void mouseEntered(MouseEvent e)
         {
-            MouseListener[] aListener = (MouseListener[]) myListeners.getListeners(MouseListener.class);
+            MouseListener[] aListener = myListeners.getListeners(MouseListener.class);
             for (int i = 0; i < aListener.length; i++)
             {
                 aListener[i].mouseEntered(new MouseEvent(beanNameAddress.this, e.getID(), e.getWhen(),
@@ -437,7 +437,7 @@ public class beanNameAddress extends JPanel
 
         public void mouseExited(MouseEvent e)
         {
-            MouseListener[] aListener = (MouseListener[]) myListeners.getListeners(MouseListener.class);
+            MouseListener[] aListener = myListeners.getListeners(MouseListener.class);
             for (int i = 0; i < aListener.length; i++)
             {
                 aListener[i].mouseExited(new MouseEvent(beanNameAddress.this, e.getID(), e.getWhen(), e.getModifiers(),
@@ -447,7 +447,7 @@ public class beanNameAddress extends JPanel
 
         public void mousePressed(MouseEvent e)
         {
-            MouseListener[] aListener = (MouseListener[]) myListeners.getListeners(MouseListener.class);
+            MouseListener[] aListener = myListeners.getListeners(MouseListener.class);
             for (int i = 0; i < aListener.length; i++)
             {
                 aListener[i].mousePressed(new MouseEvent(beanNameAddress.this, e.getID(), e.getWhen(),
@@ -457,7 +457,7 @@ public class beanNameAddress extends JPanel
 
         public void mouseReleased(MouseEvent e)
         {
-            MouseListener[] aListener = (MouseListener[]) myListeners.getListeners(MouseListener.class);
+            MouseListener[] aListener = myListeners.getListeners(MouseListener.class);
             for (int i = 0; i < aListener.length; i++)
             {
                 aListener[i].mouseReleased(new MouseEvent(beanNameAddress.this, e.getID(), e.getWhen(),
