@@ -214,8 +214,6 @@ public class Helper
 		Enumeration keys = defaults.keys();
 		FontUIResource plainFont = new FontUIResource(new Font(fontFamily, Font.PLAIN, fontSize));
 		FontUIResource boldFont = new FontUIResource(new Font(fontFamily, Font.BOLD, fontSize));
-		FontUIResource italicFont = new FontUIResource(new Font(fontFamily, Font.ITALIC, fontSize));
-		FontUIResource underlineFont = new FontUIResource(new Font(fontFamily, Font.ITALIC+Font.BOLD, fontSize));
 
 		while (keys.hasMoreElements())
 		{
@@ -223,7 +221,6 @@ public class Helper
 			Object currentValue = defaults.get(currentKey);
 			if (currentValue instanceof FontUIResource)
 			{
-				FontUIResource fontValue = (FontUIResource)currentValue;
 				if (currentKey.toString().startsWith("InternalFrame") || 
 					currentKey.toString().startsWith("RootPane.titleFont"))
 					defaults.put(currentKey, boldFont);
@@ -371,8 +368,7 @@ public class Helper
 	{
 		try
 		{
-			// database type 3 is Informix
-			if ( DBConnection.getDBType() == 3 )
+			if ( DBConnection.getDBType() == DBConnection.DB_INFORMIX )
 			{
 				IfmxPreparedStatement istmt = (IfmxPreparedStatement) stmt.getPS();
 				return istmt.executeQuery(true);
@@ -447,8 +443,7 @@ public class Helper
 			Connection con = DBConnection.getConnection();
 			Statement stmt = con.createStatement();
 
-			// database type 3 is Informix
-			if ( DBConnection.getDBType() == 3 )
+			if ( DBConnection.getDBType() == DBConnection.DB_INFORMIX )
 			{
 				IfmxStatement istmt = (IfmxStatement) stmt;
 				return istmt.executeQuery(sql, true);
@@ -513,8 +508,7 @@ public class Helper
     	{
             Connection con = DBConnection.getConnection();
         	stmt = con.createStatement();
-            int count = stmt.executeUpdate(sql);
-            return count;
+            return stmt.executeUpdate(sql);
         } catch (SQLException ex)
         {
             if ( ex.getErrorCode() == -692 )
@@ -644,8 +638,7 @@ public class Helper
 						}
 						else if( strcol.startsWith("<T>") )
 						{
-							String time = TIME_FORMAT.format(rs.getTime(strcol.substring(3)));
-							lobj_Visible[i] = time;
+							lobj_Visible[i] = TIME_FORMAT.format(rs.getTime(strcol.substring(3)));
 						}
 						else
 						{
@@ -1120,7 +1113,6 @@ public class Helper
 	public static boolean isCausedByDuplicate(Throwable throwable)
 	{
 		Throwable root = getRootCause(throwable);
-		String localizedMessage = root.getLocalizedMessage();
 		if (root instanceof SQLException && ((SQLException)root).getErrorCode() == -346)
 			return true;
 		else 
@@ -1267,7 +1259,6 @@ public class Helper
 	    	result = string.substring(0,len);
 		else
 		{
-   		    String blank = "                                                                                                                               ";
     		int iLen = string.length();
 			result = string + BLANK.substring(0,len-iLen);
 		}
@@ -1355,9 +1346,7 @@ public class Helper
 		{
 			long lfrom = (from.getTime())/86400000L;
 			long lto = (to.getTime())/86400000L;
-			long ans = lto - lfrom;
-			int days = (int) ans;
-			return days;
+			return (int) (lto - lfrom);
 		}
 		return 0;
 
@@ -1498,8 +1487,8 @@ public final static void sumTableModel(DefaultTableModel tm, int groupby, int to
 	while( it.hasNext() )
 	{
       	Object[] newrow = new Object[cols];
-       	Object temp = it.next();
-       	HashMap rowtots = (HashMap) totals.get(temp);
+       	Object groupval = it.next();
+       	HashMap rowtots = (HashMap) totals.get(groupval);
 
 		if ( rowtots == null ) 
 			throw new JDataRuntimeException("Internal Error: null rowtotal found");
@@ -1520,7 +1509,7 @@ public final static void sumTableModel(DefaultTableModel tm, int groupby, int to
 		}
 			
 		newrow[totalcol] 	= totaltext;
-		newrow[groupby]    	= temp;
+		newrow[groupby]    	= groupval;
 	    tm.addRow(newrow);
  	}
 }
@@ -1613,8 +1602,8 @@ public final static void sumTableModel2(DefaultTableModel tm, int[] groupby)
   while( it.hasNext() )
   {
     Object[] newrow = new Object[cols];
-    Object temp = it.next();
-    HashMap rowtots = (HashMap) totals.get(temp);
+    Object groupval = it.next();
+    HashMap rowtots = (HashMap) totals.get(groupval);
     
     if ( rowtots == null )
       throw new JDataRuntimeException("Internal Error: null rowtotal found");
@@ -1671,16 +1660,14 @@ public final static void sumTableModel2(DefaultTableModel tm, int[] groupby)
             Double D = (Double) o;
             D = new Double(D.doubleValue() * multiplier);
             long val = Math.round(D.doubleValue());
-            BigDecimal fval = BigDecimal.valueOf(val, scale);
-            return fval;
+            return BigDecimal.valueOf(val, scale);
         }
 
         if ( Number.class.isAssignableFrom(o.getClass()) ) //works for Integers, Long and Small INTs
         {
             Number N = (Number) o;
             long val = N.longValue() * multiplier;
-            BigDecimal fval = BigDecimal.valueOf(val, scale);
-            return fval;
+            return BigDecimal.valueOf(val, scale);
         }
 
         return BigDecimal.valueOf(0);
@@ -2109,8 +2096,8 @@ public final static void sumTableModel2(DefaultTableModel tm, int[] groupby)
 	{
 		for (int row = 0; row < newModel.getRowCount(); row++)
 		{
-			Vector addrow = (Vector)newModel.getDataVector().elementAt(row);
-			Vector shadow = (Vector)newModel.getShadowTable().getDataVector().elementAt(row);
+			Vector addrow = newModel.getDataVector().elementAt(row);
+			Vector shadow = newModel.getShadowTable().getDataVector().elementAt(row);
 			orig.addDataRow(addrow, shadow);
 		}
 	}
@@ -2211,7 +2198,7 @@ public final static void sumTableModel2(DefaultTableModel tm, int[] groupby)
 				Vector shadow = null;
 				try
 				{
-					shadow = (Vector)addOnModel.getShadowTable().getDataVector().elementAt(row);
+					shadow = addOnModel.getShadowTable().getDataVector().elementAt(row);
 				}
 				catch (Exception e)
 				{
@@ -2219,7 +2206,7 @@ public final static void sumTableModel2(DefaultTableModel tm, int[] groupby)
 				}
 
 				//now copy the data and add it to 'origModel' Table
-				Vector addrow = new Vector((Vector)addOnModel.getDataVector().elementAt(row));
+				Vector addrow = new Vector(addOnModel.getDataVector().elementAt(row));
 				origModel.addDataRow(addrow, shadow);
 
 				//now add the new row to the origKey Hashmap
@@ -2359,7 +2346,6 @@ public final static void sumTableModel2(DefaultTableModel tm, int[] groupby)
 	{
 		StringBuffer sb = new StringBuffer(source);
 		int rlen = replace.length();
-		int wlen = replace.length();
 		int i = -1;
 		int from = 0;
 
@@ -2392,17 +2378,17 @@ public final static void sumTableModel2(DefaultTableModel tm, int[] groupby)
 	public static int calcDateDifference(float calendarItem, Calendar d1, Calendar d2)
 	{
 		//default to seconds
-		int x = 1000;
+		int unitMillis = 1000;
 
 		//if your looking for a different value..
 		if (calendarItem == Calendar.DATE)
-			x = x * 60 * 60 * 24;
+			unitMillis = unitMillis * 60 * 60 * 24;
 		else if (calendarItem == Calendar.HOUR_OF_DAY)
-			x = x * 60 * 60;
+			unitMillis = unitMillis * 60 * 60;
 		else if (calendarItem == Calendar.MINUTE)
-			x = x * 60;
+			unitMillis = unitMillis * 60;
 
-		return (int)((d2.getTimeInMillis() - d1.getTimeInMillis()) / x);
+		return (int)((d2.getTimeInMillis() - d1.getTimeInMillis()) / unitMillis);
 	}
 
 	public static Date yesterday()
