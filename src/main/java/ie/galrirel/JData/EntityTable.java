@@ -239,12 +239,12 @@ public class EntityTable implements Serializable
         
         // initially assume !autoi, fix up
         //
-        if(DBConnection.getDBType() == 2 && tname != null ) autoi =  tname.endsWith("identity");
-        if(DBConnection.getDBType() == 1 && tname != null ) autoi =  "YES".equals(rs.getString(23));
-        if(DBConnection.getDBType() == 3 && tname != null) autoi = tname.equals("serial"); 
-        if(DBConnection.getDBType() == 4 && (tname.equals("serial") || tname.equals("bigserial"))) autoi = true;  
+        if(DBConnection.getDBType() == DBConnection.DB_SQLSERVER && tname != null ) autoi =  tname.endsWith("identity");
+        if(DBConnection.getDBType() == DBConnection.DB_MYSQL && tname != null ) autoi =  "YES".equals(rs.getString(23));
+        if(DBConnection.getDBType() == DBConnection.DB_INFORMIX && tname != null) autoi = tname.equals("serial"); 
+        if(DBConnection.getDBType() == DBConnection.DB_POSTGRES && (tname.equals("serial") || tname.equals("bigserial"))) autoi = true;  
         
-        ColumnInfo newColumn = new ColumnInfo(cname,rs.getInt(11) == 1,rs.getInt(5),autoi,false);
+        ColumnInfo newColumn = new ColumnInfo(cname,rs.getInt(11) == DatabaseMetaData.columnNullable,rs.getInt(5),autoi,false);
         newColumn.setSize(sz);
                 
         // set lock_count col
@@ -390,7 +390,7 @@ public class EntityTable implements Serializable
         else
         {
           String colName = ci.getName();
-          if( DBConnection.getDBType() == 4 )
+          if( DBConnection.getDBType() == DBConnection.DB_POSTGRES )
             colName = dbpostgres.filterReservedWord(colName);
           
           cols.append(colName + "= ?");
@@ -429,7 +429,7 @@ public class EntityTable implements Serializable
 			//
 			String sql = "update " + tablename + " set " + cols + " where " + where;
 			
-      if( DBConnection.getDBType() == 4 )
+      if( DBConnection.getDBType() == DBConnection.DB_POSTGRES )
         sql = "update \"" + tablename + "\" set " + cols + " where " + where;
       
       
@@ -518,13 +518,12 @@ public class EntityTable implements Serializable
       {
         Map.Entry me = (Map.Entry) it.next();
         String param = (String)me.getKey();
-        Object o = (Object)me.getValue();
-          stmt.setObject(param,o,1);
+        Object o = me.getValue();
+          stmt.setObject(param,o,java.sql.Types.CHAR);
         
       }
     }
-    Vector newRows = buildListFromPS(stmt.getPS());
-    return(newRows);
+    return(buildListFromPS(stmt.getPS()));
   }  
   
   public final List listAll()
@@ -696,11 +695,11 @@ public class EntityTable implements Serializable
 				if(cols[i] == null)
 					throw(new JDataRuntimeException("null passed as column at position:"+ i));
 				
-				String x;
-				x = cols[i].toString();
+				String col;
+				col = cols[i].toString();
 				
-				Helper.sepAppend(sqlwhere,  " and ", getTableName()+"."+x + "=?");
-				params.put(x,new Integer(colpos++));
+				Helper.sepAppend(sqlwhere,  " and ", getTableName()+"."+col + "=?");
+				params.put(col,new Integer(colpos++));
 			}
 		}
 
@@ -804,8 +803,7 @@ public class EntityTable implements Serializable
 				try
 				{
 					Constructor c = myClass.getConstructor(new Class[] { JDataRow.class} ); 
-					BusinessObject ep = (BusinessObject)c.newInstance(new Object[] { thisRow });
-					return(ep);
+					return((BusinessObject)c.newInstance(new Object[] { thisRow }));
 				}
 				catch(Exception e)
 				{
@@ -858,9 +856,8 @@ public class EntityTable implements Serializable
 		while (it.hasNext())
 		{
 			Map.Entry me = (Map.Entry) it.next();
-			String col1 = (String)me.getKey();
-			String col2 = (String)me.getValue();
-      childCols.add(col2);
+			String childCol = (String)me.getValue();
+      childCols.add(childCol);
     }
     
     String name = childET.getTableName() +"."+tablename+".SELECT";
