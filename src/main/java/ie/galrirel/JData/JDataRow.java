@@ -198,13 +198,6 @@ public class JDataRow implements Serializable, DirtyObservable {
 			} catch (SQLException e) {
 				throw new JDataRuntimeException("Cannot retrieve column [" + thisCol.colInfo.getName() + "]", e);
 			}
-
-			if (thisCol.currentValue != null) {
-				if (thisCol.currentValue instanceof String) {
-					String strRet = (String) thisCol.currentValue;
-					thisCol.currentValue = strRet;
-				}
-			}
 			// Make a copy for the original stash
 			thisCol.originalValue = thisCol.currentValue;
 		}
@@ -270,7 +263,7 @@ public class JDataRow implements Serializable, DirtyObservable {
 				}
                                
 				if (isDirty())
-				notifyObeservers(true);
+				notifyObservers(true);
 
 				if (debug)
 					System.out.println("[" + getEntityTable().getTableName() + "] set " + col + "= [" + o + "] was [" + orig + "] Dirty:" + isDirty);
@@ -635,10 +628,10 @@ public class JDataRow implements Serializable, DirtyObservable {
 			second = ((String) second).trim();
 
 		if( (first instanceof Integer && second instanceof Short) || (first instanceof Short && second instanceof Integer)){
-			Number num = (Number)first;
-			Number num2 = (Number)second;
+			Number firstNumber = (Number)first;
+			Number secondNumber = (Number)second;
 			
-			if(num.shortValue() == num2.shortValue()) return false;
+			if(firstNumber.shortValue() == secondNumber.shortValue()) return false;
 		}
 		
 		return !first.equals(second);
@@ -747,7 +740,7 @@ public class JDataRow implements Serializable, DirtyObservable {
 			throw new RuntimeException("delete() deleted " + count + " rows " + myTable.getTableName() + sbKeys.toString());
 		sqlDelete.finish();
 		/* Tell the Table that this key has been deleted */
-		if( myTable.getCacheLevel() == 1)
+		if( myTable.getCacheLevel() == EntityTable.CACHE_ON)
 		{
 			myTable.removefromCache( this.getPK());
 		}
@@ -767,7 +760,7 @@ public class JDataRow implements Serializable, DirtyObservable {
 			insert();
 		}
 
-		notifyObeservers(false);
+		notifyObservers(false);
 	}
 
 	private final Object convertedValue(ColumnData col) {
@@ -819,7 +812,7 @@ public class JDataRow implements Serializable, DirtyObservable {
 				if (o.getClass() == java.util.Date.class) {
 					res = new Date(((java.util.Date) o).getTime());
 				} else if (o.getClass() == Date.class) {
-					res = (Date) o;
+					res = o;
 				} else if (o.getClass() == Timestamp.class) {
 					res = new Date(((Timestamp) o).getTime());
 				} else if (o instanceof Period) {
@@ -852,9 +845,9 @@ public class JDataRow implements Serializable, DirtyObservable {
 				} else if (o.getClass() == java.util.Date.class) {
 					res = new Timestamp(((java.util.Date) o).getTime());
 				} else if (o.getClass() == Timestamp.class) {
-					res = (Timestamp) o;
+					res = o;
 				} else if (o.getClass() == Time.class) {
-					res = (Time) o;
+					res = o;
 				} else if (o.getClass() == Date.class) {
 					res = new Timestamp(((Date) o).getTime());
 				} else if (o.getClass() == GregorianCalendar.class) {
@@ -911,7 +904,7 @@ public class JDataRow implements Serializable, DirtyObservable {
 				if (o.getClass() == java.util.Date.class) {
 					res = new Date(((java.util.Date) o).getTime());
 				} else if (o.getClass() == Date.class) {
-					res = (Date) o;
+					res = o;
 				} else if (o.getClass() == Timestamp.class) {
 					res = new Date(((Timestamp) o).getTime());
 				} else if (o instanceof Period) {
@@ -919,7 +912,7 @@ public class JDataRow implements Serializable, DirtyObservable {
 				} else if (o.getClass() == GregorianCalendar.class) {
 					res = new Date(((GregorianCalendar) o).getTimeInMillis());
 				} else if (o.getClass() == Time.class) {
-					res = (Time) o;
+					res = o;
 				} else if (o.getClass() == String.class) {
 					try {
 						java.util.Date dt = datef.parse((String) o);
@@ -944,9 +937,9 @@ public class JDataRow implements Serializable, DirtyObservable {
 				if (o.getClass() == java.util.Date.class) {
 					res = new Timestamp(((java.util.Date) o).getTime());
 				} else if (o.getClass() == Timestamp.class) {
-					res = (Timestamp) o;
+					res = o;
 				} else if (o.getClass() == Time.class) {
-					res = (Time) o;
+					res = o;
 				} else if (o.getClass() == Date.class) {
 					res = new Timestamp(((Date) o).getTime());
 				} else if (o.getClass() == GregorianCalendar.class) {
@@ -977,7 +970,7 @@ public class JDataRow implements Serializable, DirtyObservable {
 		}
 
 		if (value instanceof String) {
-			return (String) value;
+			return value;
 		}
 
 		if (value instanceof java.util.Date) {
@@ -1028,8 +1021,7 @@ public class JDataRow implements Serializable, DirtyObservable {
 			// A row that has not been saved has no children in the DB,
 			// so an empty list is returned.
 			if (!isPersistent()) {
-				Vector v = new Vector();
-				return v;
+				return new Vector();
 			}
 		}
 
@@ -1038,11 +1030,11 @@ public class JDataRow implements Serializable, DirtyObservable {
 		while (it.hasNext()) {
 			Map.Entry me = (Map.Entry) it.next();
 
-			String col1 = (String) me.getKey();
-			String col2 = (String) me.getValue();
+			String parentCol = (String) me.getKey();
+			String childCol = (String) me.getValue();
 
-			Object oVal = getColumnValue(col1);
-			key.put(col2, oVal);
+			Object oVal = getColumnValue(parentCol);
+			key.put(childCol, oVal);
 		}
 		String name = childET.getTableName() + "." + myTable.getTableName() + ".SELECT";
 
@@ -1154,7 +1146,7 @@ public class JDataRow implements Serializable, DirtyObservable {
 			ColumnData thisCol = (ColumnData) it.next();
 			thisCol.currentValue = thisCol.originalValue;
 		}
-		notifyObeservers(false);
+		notifyObservers(false);
 	}
 
 	/**
@@ -1429,7 +1421,7 @@ public class JDataRow implements Serializable, DirtyObservable {
 		dirtyobs = null;
 	}
 
-	private void notifyObeservers(boolean dirty) {
+	private void notifyObservers(boolean dirty) {
 		if( dirtyobs != null) {
 			dirtyobs.nowDirty( this, dirty);
 		}
