@@ -286,25 +286,23 @@ public class DBConnection {
 		startTransaction(DEFAULT_TRANSACTION);
 	}
 
-	public static void startTransaction(String iValue) {
+	public static void startTransaction(String transaction) {
 		Transactions.getInstance().addMessage(
-				"starting transaction " + iValue);
-
-		Connection connInstance = null;
+				"starting transaction " + transaction);
 
 		setTranNesting(getTranNesting() + 1);
-		stack.push(iValue);
+		stack.push(transaction);
 
 		try {
 			if (getTranNesting() == 1) {
 				myConnection.setAutoCommit(false); // begin
 				isInTransaction = true;
-				logger.info("New DB Transaction started [" + iValue + "]");
+				logger.info("New DB Transaction started [" + transaction + "]");
 				tranStarted = System.currentTimeMillis();
 			}
 			else {
 				logger.info("Nested Transaction. count = "
-						+ getTranNesting() + " [" + iValue + "]");
+						+ getTranNesting() + " [" + transaction + "]");
 			}
 
 			Transactions.getInstance().addTransactionPending();
@@ -329,20 +327,20 @@ public class DBConnection {
 		}
 	}
 
-	protected static void commit(String iValue) {
+	protected static void commit(String transaction) {
 		Transactions.getInstance().addMessage(
-				"attempting to commit transaction " + iValue);
+				"attempting to commit transaction " + transaction);
 		try {
 			String item = (String) stack.pop();
 
-			if (!iValue.equalsIgnoreCase(item)) {
+			if (!transaction.equalsIgnoreCase(item)) {
 				logger.warn("Commit level mismatch, trying to commit ["
-						+ iValue + "], stack top is [" + item + "]");
+						+ transaction + "], stack top is [" + item + "]");
 			}
 		}
 		catch (EmptyStackException ese) {
-			logger.warn("Commit " + iValue
-					+ " called, stack is empty ", new RuntimeException(iValue));
+			logger.warn("Commit " + transaction
+					+ " called, stack is empty ", new RuntimeException(transaction));
 		}
 
 		if (getTranNesting() == 0) {
@@ -372,11 +370,11 @@ public class DBConnection {
 				myConnection.commit();
 				myConnection.setAutoCommit(true);
 				isInTransaction = false;
-				logger.info("**DBCOMMIT (ACTUAL) [" + iValue
+				logger.info("**DBCOMMIT (ACTUAL) [" + transaction
 						+ "] : TIME SINCE BEGIN[" + secs + "]");
 			}
 			else {
-				logger.info("Nested commit - no DB commit performed.  [" + iValue + "] : Count["
+				logger.info("Nested commit - no DB commit performed.  [" + transaction + "] : Count["
 						+ getTranNesting() + "]");
 			}
 
@@ -423,20 +421,20 @@ public class DBConnection {
 		return;
 	}
 
-	protected static void rollback(String iValue) {
+	protected static void rollback(String transaction) {
 		Transactions.getInstance().addMessage(
-				"attempting to rollback transaction " + iValue);
+				"attempting to rollback transaction " + transaction);
 
 		if (getTranNesting() == 0) {
 			logger.warn("ROLLBACK called with no transaction outstanding - ignored");
 			return;
 		}
 		try {
-			logger.log(Level.INFO, "Rollback [" + iValue + "] : Count[" + getTranNesting() + "]");
+			logger.log(Level.INFO, "Rollback [" + transaction + "] : Count[" + getTranNesting() + "]");
 			myConnection.rollback();
 		}
 		catch (SQLException e) {
-			logger.fatal("ROLLBACK Failed [" + iValue + "] : Count[" +
+			logger.fatal("ROLLBACK Failed [" + transaction + "] : Count[" +
 					getTranNesting() + "]", e);
 		} finally {
 			isInTransaction = false;
