@@ -34,8 +34,7 @@ public Object construct()
     System.out.println("executing...");
     try
     {
-    	ResultSet r = stat.executeQuery(sql);
-    	return r;
+    	return stat.executeQuery(sql);
     }
     catch(SQLException sqlExc)
     {

@@ -41,8 +41,8 @@ public class GlobalUncaughtExceptionHandler implements Thread.UncaughtExceptionH
 		//look for sqlexecption with an sql state starting with 08
 		if (error.getCause() != null && error.getCause() instanceof SQLException){
 			SQLException s = (SQLException)error.getCause();
-			String ss = s.getSQLState();
-			if (ss != null && ss.startsWith("08")){
+			String sqlState = s.getSQLState();
+			if (sqlState != null && sqlState.startsWith("08")){
 				return true;
 			}
 		}
@@ -54,8 +54,8 @@ public class GlobalUncaughtExceptionHandler implements Thread.UncaughtExceptionH
 		//look for socketexception with exactly "Connection reset by peer: socket write error"
 		if (error.getCause() != null && error.getCause() instanceof SocketException){
 			SocketException s = (SocketException)error.getCause();
-			String ss = s.getLocalizedMessage();
-			if (ss != null && ss.contains("Connection reset by peer: socket write error")){
+			String message = s.getLocalizedMessage();
+			if (message != null && message.contains("Connection reset by peer: socket write error")){
 				return true;
 			}
 		}

@@ -73,7 +73,6 @@ public class HelperFiles
     File file = new File(aSourceFile);
     File dir = new File(aDestinationDir);
     //ensure destination slash pointing right way
-    int len = aDestinationDir.length();
     String destinStr = "";
     if(aDestinationDir.endsWith("\\"))
       destinStr = aDestinationDir;
@@ -109,7 +108,6 @@ public class HelperFiles
     File file = new File(aSourceFile);
     File dir = new File(aDestinationDir);
     //ensure destination slash pointing right way
-    int len = aDestinationDir.length();
     String destinStr = "";
     if(aDestinationDir.endsWith(_SEPARATOR))
       destinStr = aDestinationDir;
@@ -411,10 +409,10 @@ public class HelperFiles
 
     try
     {
-      OutputStreamWriter x = new FileWriter(file);
+      OutputStreamWriter writer = new FileWriter(file);
       if(contents != null)
-        x.write(contents);
-      x.close();
+        writer.write(contents);
+      writer.close();
     }
     catch(IOException e)
     {
