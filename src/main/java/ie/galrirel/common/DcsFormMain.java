@@ -6,7 +6,7 @@ import ie.galrirel.JData.Configuration;
 import ie.galrirel.JData.DBConnection;
 import ie.galrirel.JData.Helper;
 import ie.galrirel.JData.SwingErrorHandler;
-import ie.galrirel.common.task.DlgProgressMonitor_1;
+import ie.galrirel.common.task.DlgProgressMonitor;
 import ie.galrirel.common.task.IMonitorableTask;
 import ie.galrirel.common.task.ITaskRunContext;
 
@@ -38,14 +38,14 @@ public class DcsFormMain extends JFrame implements ITaskRunContext {
 	public static String myVersion = "X.X";
 	public static String myReleaseDate = "XX/XX/XX";
 
-	private DlgProgressMonitor_1 dlg;
+	private DlgProgressMonitor dlg;
 	private GlassPane glassPane;
 	private String overrideConfigName = null;
 	public DcsFormMain() {
 		super();
 		setupDirectories(); 
 		setupConstructor();
-		this.dlg = new DlgProgressMonitor_1(this,false);
+		this.dlg = new DlgProgressMonitor(this,false);
 		dlg.setModal(true);
 	}
 
@@ -68,7 +68,7 @@ public class DcsFormMain extends JFrame implements ITaskRunContext {
 		super();
 		setupConstructor();
 		this.setSize(width,height);
-		this.dlg = new DlgProgressMonitor_1(this,false);
+		this.dlg = new DlgProgressMonitor(this,false);
 		dlg.setModal(true);
 	}
 	
