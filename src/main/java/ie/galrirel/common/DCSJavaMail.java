@@ -145,7 +145,7 @@ public class DCSJavaMail {
 			StringTokenizer st = new StringTokenizer(value,";");	//set is seperated by ;
 				
 			while(st.hasMoreTokens()){	
-				String domain = (String)st.nextToken();
+				String domain = st.nextToken();
 				myInternalDomains.put(domain, domain);
 			}
 		}
@@ -244,7 +244,7 @@ public class DCSJavaMail {
 		 lpProps = System.getProperties();
  
 		 //Set the mail host
-		 lpProps.put("mail.smtp.host", (String)asMailHost);	
+		 lpProps.put("mail.smtp.host", asMailHost);	
 		 
 		if (portNumber > -1) {
 			lpProps.put("mail.smtp.port", new Integer(portNumber) );
@@ -280,10 +280,10 @@ public class DCSJavaMail {
 		{ 
              //Create this for one part of the multi part message
              //the message can have 1 or more bodyparts
-			 BodyPart mbp1 = new MimeBodyPart();
-			 mbp1.setContent(asContent, asEncodeType);
+			 BodyPart part = new MimeBodyPart();
+			 part.setContent(asContent, asEncodeType);
 		 
-			 mp.addBodyPart( mbp1 );
+			 mp.addBodyPart( part );
 		 }
 		 catch(MessagingException mex)
 		 {
@@ -301,10 +301,10 @@ public class DCSJavaMail {
 		{ 
              //Create this for one part of the multi part message
              //the message can have 1 or more bodyparts
-			 BodyPart mbp1 = new MimeBodyPart();
-			 mbp1.setText( asContent );
+			 BodyPart part = new MimeBodyPart();
+			 part.setText( asContent );
 			 
-			 mp.addBodyPart( mbp1 );
+			 mp.addBodyPart( part );
 		 }
 		 catch(MessagingException mex)
 		 {
@@ -322,12 +322,12 @@ public class DCSJavaMail {
 		{ 
              //Create this for one part of the multi part message
              //the message can have 1 or more bodyparts
-			 BodyPart mbp1 = new MimeBodyPart();
+			 BodyPart part = new MimeBodyPart();
  
-			 mbp1.setDataHandler(new DataHandler(fds));
-			 mbp1.setFileName( fds.getName() );
+			 part.setDataHandler(new DataHandler(fds));
+			 part.setFileName( fds.getName() );
 			 ms_attachments +=  fds.getName() + "; ";
-			 mp.addBodyPart( mbp1 );
+			 mp.addBodyPart( part );
 		 }
 		 catch(MessagingException mex)
 		 {
@@ -345,13 +345,13 @@ public class DCSJavaMail {
 		{
 			//Create this for one part of the multi part message
 			//the message can have 1 or more bodyparts
-			MimeBodyPart mbp1 = new MimeBodyPart();
+			MimeBodyPart part = new MimeBodyPart();
 
-			mbp1.setHeader("Content-ID","<"+(new Long(fds.getFile().length())).toString()+">");
-			mbp1.setDisposition("inline");
-			mbp1.attachFile(fds.getFile());
+			part.setHeader("Content-ID","<"+(new Long(fds.getFile().length())).toString()+">");
+			part.setDisposition("inline");
+			part.attachFile(fds.getFile());
 			ms_attachments +=  fds.getName() + "; ";
-			mp.addBodyPart( mbp1 );
+			mp.addBodyPart( part );
 		}
 		catch(MessagingException mex)
 		{
