@@ -263,12 +263,12 @@ public class DCSReport
 		if (! ls_CSVFileName.equals(""))
 		{
 			// create a file to hold the csv data
-			File fil = new File(ls_CSVFileName);
+			File csvFile = new File(ls_CSVFileName);
 			if (reportTable != null)
 			{
 				try
 				{
-					PrintWriter inFil = new PrintWriter(new BufferedWriter(new FileWriter(fil)));
+					PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(csvFile)));
 					String cell = "";
 					for (int r = 0; r < reportTable.getRowCount(); r++)
 					{
@@ -302,9 +302,9 @@ public class DCSReport
 						}	
 						// drop the trailing delimiter
 						line.setLength(line.length() - delimiter.length());
-						inFil.println(line.toString());	
+						writer.println(line.toString());	
 					}	
-					inFil.close();
+					writer.close();
 
 				}
 				catch (Exception x)

@@ -99,7 +99,7 @@ public class DCSReportJfree8
 
     private static String thisCustomPrefix = null;
 
-    private SimpleDateFormat strDate = new SimpleDateFormat("dd/MMM/yyyy");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MMM/yyyy");
 
     ArrayList addedFunctions; 
     
@@ -391,7 +391,7 @@ public class DCSReportJfree8
 	{
 		private int height;
 		private int width;
-		private DCSReportJfree8 r = null;
+		private DCSReportJfree8 reportToView = null;
 		
 		public Preview(int height, int width)
 		{
@@ -401,17 +401,17 @@ public class DCSReportJfree8
 		
 		public Preview(DCSReportJfree8 report)
 		{
-			r = report;
+			reportToView = report;
 		}
 		
 		public Object construct()
 		{
-			if (r == null)
+			if (reportToView == null)
 				setReportData();
 
-			if (r != null)
+			if (reportToView != null)
 			{
-				SaveAndViewPDF savePdf = new SaveAndViewPDF(r);
+				SaveAndViewPDF savePdf = new SaveAndViewPDF(reportToView);
 			}
 			
 			return null;
@@ -603,9 +603,9 @@ public class DCSReportJfree8
 	          proc.processReport(); 		           
 	          target.close();    
 	      }
-	      catch (OutputTargetException out)       
+	      catch (OutputTargetException ex)       
 	      {       
-	          throw new WrappedException(out);
+	          throw new WrappedException(ex);
 	      }
 	      catch(IOException err)
 	      {
@@ -615,9 +615,9 @@ public class DCSReportJfree8
 	      {
               Helper.msgBoxE(Helper.getMasterFrame(), "This report is empty.", "Report Empty"); 
 	      }
-	      catch (StackableException proc)
+	      catch (StackableException ex)
 	      {
-	          throw new WrappedException(proc);
+	          throw new WrappedException(ex);
 	      }
       }//else
   }
@@ -720,7 +720,7 @@ public class DCSReportJfree8
     				            	Object value = reportTable.getValueAt(r,c);
     				            	if (value instanceof java.util.Date)
     				            	{
-    				            		csvrow[c] = strDate.format((java.util.Date) value);
+    				            		csvrow[c] = dateFormat.format((java.util.Date) value);
     				            	}
     				            	else
     				            	{
