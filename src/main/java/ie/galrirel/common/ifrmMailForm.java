@@ -412,7 +412,7 @@ public class ifrmMailForm extends JDialog
         panelMailTo.setPreferredSize(new Dimension(400, 120));
         panelMailTo.setLayout(new GridBagLayout());
 
-        txtTo.setFont(new Font("Dialog", 0, 11));
+        txtTo.setFont(new Font("Dialog", Font.PLAIN, 11));
         txtTo.setPreferredSize(new Dimension(300, 20));
         GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridx = 1;
@@ -420,7 +420,7 @@ public class ifrmMailForm extends JDialog
         gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;
         panelMailTo.add(txtTo, gridBagConstraints1);
 
-        txtCC.setFont(new Font("Dialog", 0, 11));
+        txtCC.setFont(new Font("Dialog", Font.PLAIN, 11));
         txtCC.setPreferredSize(new Dimension(300, 20));
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridx = 1;
@@ -428,7 +428,7 @@ public class ifrmMailForm extends JDialog
         gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;
         panelMailTo.add(txtCC, gridBagConstraints1);
 
-        txtSubject.setFont(new Font("Dialog", 0, 11));
+        txtSubject.setFont(new Font("Dialog", Font.PLAIN, 11));
         txtSubject.setText(" ");
         txtSubject.setPreferredSize(new Dimension(350, 20));
         gridBagConstraints1 = new GridBagConstraints();
@@ -439,7 +439,7 @@ public class ifrmMailForm extends JDialog
         gridBagConstraints1.weightx = 0.9;
         panelMailTo.add(txtSubject, gridBagConstraints1);
 
-        lblSubject.setFont(new Font("Dialog", 0, 11));
+        lblSubject.setFont(new Font("Dialog", Font.PLAIN, 11));
         lblSubject.setText("Subject:");
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridx = 0;
@@ -448,7 +448,7 @@ public class ifrmMailForm extends JDialog
         gridBagConstraints1.insets = new Insets(1, 1, 1, 1);
         panelMailTo.add(lblSubject, gridBagConstraints1);
 
-        lblFrom.setFont(new Font("Dialog", 0, 11));
+        lblFrom.setFont(new Font("Dialog", Font.PLAIN, 11));
         lblFrom.setText("From :");
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridx = 0;
@@ -459,7 +459,7 @@ public class ifrmMailForm extends JDialog
 
         txtFrom.setEditable(false);
         txtFrom.setBackground(new Color(255, 255, 204));
-        txtFrom.setFont(new Font("Dialog", 0, 11));
+        txtFrom.setFont(new Font("Dialog", Font.PLAIN, 11));
         txtFrom.setText(" ");
         txtFrom.setPreferredSize(new Dimension(350, 20));
         gridBagConstraints1 = new GridBagConstraints();
@@ -470,7 +470,7 @@ public class ifrmMailForm extends JDialog
         gridBagConstraints1.weightx = 0.9;
         panelMailTo.add(txtFrom, gridBagConstraints1);
 
-        lblTo.setFont(new Font("Dialog", 0, 11));
+        lblTo.setFont(new Font("Dialog", Font.PLAIN, 11));
         lblTo.setText("To:");
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridx = 0;
@@ -479,7 +479,7 @@ public class ifrmMailForm extends JDialog
         gridBagConstraints1.insets = new Insets(1, 1, 1, 1);
         panelMailTo.add(lblTo, gridBagConstraints1);
 
-        lblCC.setFont(new Font("Dialog", 0, 11));
+        lblCC.setFont(new Font("Dialog", Font.PLAIN, 11));
         lblCC.setText("Cc:");
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridx = 0;
@@ -579,10 +579,10 @@ public class ifrmMailForm extends JDialog
         panelMailMessage.setPreferredSize(new Dimension(400, 200));
         panelMailMessage.setLayout(new GridBagLayout());
 
-        srlMessage.setFont(new Font("Dialog", 0, 11));
+        srlMessage.setFont(new Font("Dialog", Font.PLAIN, 11));
         srlMessage.setMinimumSize(new Dimension(380, 120));
         srlMessage.setPreferredSize(new Dimension(380, 170));
-        txtBody.setFont(new Font("Dialog", 0, 11));
+        txtBody.setFont(new Font("Dialog", Font.PLAIN, 11));
         srlMessage.setViewportView(txtBody);
 
         gridBagConstraints1 = new GridBagConstraints();
@@ -622,7 +622,7 @@ public class ifrmMailForm extends JDialog
         panelHeader.setLayout(new GridBagLayout());
 
         tbrOptions.setFloatable(false);
-        btnSend.setFont(new Font("Dialog", 0, 11));
+        btnSend.setFont(new Font("Dialog", Font.PLAIN, 11));
         btnSend.setIcon(new ImageIcon(getClass().getResource("/toolbarButtonGraphics/general/SendMail24.gif")));
         btnSend.setMnemonic('s');
         btnSend.setText("Send");
