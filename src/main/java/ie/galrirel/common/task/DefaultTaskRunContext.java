@@ -25,15 +25,15 @@ public class DefaultTaskRunContext implements ITaskRunContext {
 	public DefaultTaskRunContext(Component comp) {
 		this.component = comp;
 		
-		Dialog dlg = (Dialog) getAncestorOfClass(Dialog.class, this.component);
-		Frame frm = (Frame) getAncestorOfClass(Frame.class, this.component);
+		Dialog ownerDialog = (Dialog) getAncestorOfClass(Dialog.class, this.component);
+		Frame ownerFrame = (Frame) getAncestorOfClass(Frame.class, this.component);
 		
-		if (dlg != null) {
-			this.dlg = new DlgProgressMonitor(dlg, false);
+		if (ownerDialog != null) {
+			this.dlg = new DlgProgressMonitor(ownerDialog, false);
 			this.dlg.setModal(true);
 		} 
-		else if (frm != null){
-			this.dlg = new DlgProgressMonitor(frm, false);
+		else if (ownerFrame != null){
+			this.dlg = new DlgProgressMonitor(ownerFrame, false);
 			this.dlg.setModal(true);
 		}
 		else {

@@ -57,7 +57,7 @@ public abstract class SmartTextField extends JTextField
         paste = (newChar == PASTE);
 
 
-        if((e.getKeyCode() == 0) || backspace || delete || paste)
+        if((e.getKeyCode() == KeyEvent.VK_UNDEFINED) || backspace || delete || paste)
         {
             if (isValidCharacter(newChar))
             {
