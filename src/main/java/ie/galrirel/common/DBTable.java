@@ -730,8 +730,7 @@ public class DBTable extends Observable{
 		PreparedStatement stat = null;
 		try{
 			String sql = buildUpdateString();
-			// 4 is the Postgres database type
-			if (sql != "" && DBConnection.getDBType() == 4){
+			if (sql != "" && DBConnection.getDBType() == DBConnection.DB_POSTGRES){
 				stat = buildUpdateStatementPostgres();
 				stat.executeUpdate();
 			}else if (sql != ""){
@@ -781,8 +780,7 @@ public class DBTable extends Observable{
 	 */
 	public void insert()throws DCException{
 		
-		// 4 is the Postgres database type
-		if(DBConnection.getDBType() == 4){
+		if(DBConnection.getDBType() == DBConnection.DB_POSTGRES){
 			this.insertPostgres();
 			return;
 		}
@@ -1010,8 +1008,7 @@ public class DBTable extends Observable{
 	private String trimDateTime(Object colname, Object colvalue ){
 		if (colvalue == null) return null;
 		
-		// 4 is the Postgres database type
-		if(DBConnection.getDBType() == 4){
+		if(DBConnection.getDBType() == DBConnection.DB_POSTGRES){
 		
 		java.util.Date date = null;
 		try{
