@@ -159,7 +159,7 @@ public class DBTable extends Observable{
 
 	public int delete() {
 		StringBuffer ds = new StringBuffer("delete from ");
-		int x =0;
+		int deleted =0;
 		ds.append(getTableName());
 		ds.append(" ");
 		ds.append(whereString());
@@ -167,13 +167,13 @@ public class DBTable extends Observable{
 		try{
 			stat = myConnection.prepareStatement(ds.toString());
 			bindWhere(stat, 1);
-			x = stat.executeUpdate();
+			deleted = stat.executeUpdate();
 		}catch (SQLException e) {
             throw new RuntimeException("DBTable - SQL Exception deleting from " + tableName, e);
 		}finally	{	
 			Helper.close(stat);
 		}
-		return x;
+		return deleted;
 	}
 
 
@@ -364,8 +364,7 @@ public class DBTable extends Observable{
 	 */
 	private String formatDate(java.sql.Date date){
 		SimpleDateFormat fmt = new SimpleDateFormat("dd/MM/yyyy");
-		String tempDate = new String(fmt.format(date));
-		return tempDate;
+		return fmt.format(date);
 	}
 
 	public boolean setColumn(String colname, Object colvalue) {
@@ -599,7 +598,6 @@ public class DBTable extends Observable{
 			Map.Entry entry = (Map.Entry)columnCursor.next();
 			isValue = entry.getValue();
 			wasValue = original.get(entry.getKey());
-			String newval = entry.getKey().toString();
 			boolean diff=false;
 			if ((isValue != null) && (wasValue != null)){
 				if(!(isValue.equals(wasValue))){
@@ -647,7 +645,6 @@ public class DBTable extends Observable{
 			Map.Entry entry = (Map.Entry)columnCursor.next();
 			isValue = entry.getValue();
 			wasValue = original.get(entry.getKey());
-			String newval = entry.getKey().toString();
 			boolean diff=false;
 			if ((isValue != null) && (wasValue != null)){
 				if(!(isValue.equals(wasValue))){
@@ -694,7 +691,6 @@ public class DBTable extends Observable{
 				Map.Entry entry = (Map.Entry)columnCursor.next();
 				isValue = entry.getValue();
 				wasValue = original.get(entry.getKey());
-				String newval = entry.getKey().toString();
 				boolean diff=false;
 				if ((isValue != null) && (wasValue != null)){
 					if(!(isValue.equals(wasValue))){
@@ -754,7 +750,7 @@ public class DBTable extends Observable{
 	 */
 	public void insertPostgres(){
 		PreparedStatement  stat = null;
-		PreparedStatement  st2 = null; 
+		PreparedStatement  serialStat = null; 
 		try{
 			stat = buildInsertStatementPostgres();
 			Helper.executeUpdate(stat);
@@ -762,8 +758,8 @@ public class DBTable extends Observable{
 			// get the serial key back
 			if (getAutoCol() != null){
 				logger.info("Getting auto col result");
-		        st2 = DBConnection.getConnection().prepareStatement("select currval('" + this.tableName +"_"+getAutoCol()+ "_seq') ");
-			    ResultSet r = st2.executeQuery();
+		        serialStat = DBConnection.getConnection().prepareStatement("select currval('" + this.tableName +"_"+getAutoCol()+ "_seq') ");
+			    ResultSet r = serialStat.executeQuery();
 			    r.next();
 			    serial = r.getInt(1);
 			}
@@ -771,7 +767,7 @@ public class DBTable extends Observable{
 			throw new WrappedException(ex);
 		}finally{
 			Helper.killStatement(stat);
-			Helper.killStatement(st2);
+			Helper.killStatement(serialStat);
 		}
 	}
 	
@@ -921,11 +917,11 @@ public class DBTable extends Observable{
 
                 	// parse dates with the locale's short format, falling back to yyyy-MM-dd
                 	if (inttype==java.sql.Types.DATE){
-                	DateFormat format2 = DateFormat.getDateInstance(DateFormat.SHORT);
-                	format2 .setLenient(true);
+                	DateFormat shortFormat = DateFormat.getDateInstance(DateFormat.SHORT);
+                	shortFormat .setLenient(true);
                 	Date date = null;
                 	try{
-                		date = new Date(format2.parse(entry.getValue().toString()).getTime());
+                		date = new Date(shortFormat.parse(entry.getValue().toString()).getTime());
                 	}catch (ParseException ex){
                 		
                 		SimpleDateFormat fallback = new SimpleDateFormat("yyyy-MM-dd");
@@ -1056,19 +1052,14 @@ public class DBTable extends Observable{
 		datasize = new HashMap();
 		columns = new HashMap();
 		original = new HashMap();
-		DCSUtils x = new DCSUtils();
-  		x.getTableMetaData(getTableName());
-  		HashMap m1 = new HashMap(x.getNulls());
-  		HashMap m2 = new HashMap(x.getType());
-  		HashMap m3 = new HashMap(x.getSize());
-  		HashMap m4 = new HashMap(x.getColumns());
-  		HashMap m5 = new HashMap(x.getOrig());
-		nullable = m1;
-		datatype = m2;
-		datasize = m3;
-		columns = m4;
-		original = m5;
-		x = null;
+		DCSUtils utils = new DCSUtils();
+  		utils.getTableMetaData(getTableName());
+		nullable = new HashMap(utils.getNulls());
+		datatype = new HashMap(utils.getType());
+		datasize = new HashMap(utils.getSize());
+		columns = new HashMap(utils.getColumns());
+		original = new HashMap(utils.getOrig());
+		utils = null;
 	}
 
 /**
