@@ -69,8 +69,7 @@ public class DCSUtils
   {
     SimpleDateFormat obj_Format = new SimpleDateFormat("EEEE d MMMM yyyy");
     java.util.Date obj_Date = new java.util.Date();
-    String ls_StringDate = (obj_Format.format(obj_Date).toString());
-    return ls_StringDate;
+    return obj_Format.format(obj_Date);
   }
 
   /**
@@ -134,21 +133,18 @@ public class DCSUtils
 		SimpleDateFormat obj_Format = new SimpleDateFormat("dd/MM/yyyy");
 
 		java.util.Date obj_Date = new java.util.Date();
-		String ls_StringDate = (obj_Format.format(obj_Date).toString());
-		return ls_StringDate;
+		return obj_Format.format(obj_Date);
 	}
 
 	public static String getFormattedDate(java.util.Date aobj_Date)
 	{
 		SimpleDateFormat obj_Format = new SimpleDateFormat("dd/MM/yyyy");
-		String ls_StringDate = (obj_Format.format(aobj_Date).trim());
-		return ls_StringDate;
+		return obj_Format.format(aobj_Date).trim();
 	}
 
 	public static String getDateTime()
 	{
-		String ls_DateTime = getDate() + " " + getTime();
-		return ls_DateTime;
+		return getDate() + " " + getTime();
 	}
 
 	public static String getFileDirectory()
@@ -166,8 +162,7 @@ public class DCSUtils
     SimpleDateFormat obj_Format = new SimpleDateFormat("yyyyMMddHHmmss");
 
     java.util.Date obj_Date = new java.util.Date();
-    String fileName =getFileDirectory() + asPrefix +"_" + (obj_Format.format(obj_Date).toString()) + "." + asExtension;
-    return fileName;
+    return getFileDirectory() + asPrefix +"_" + obj_Format.format(obj_Date) + "." + asExtension;
   }
 
 	public static String getDateStampFilename(String asPrefix, String asExtension)
@@ -175,8 +170,7 @@ public class DCSUtils
 		SimpleDateFormat obj_Format = new SimpleDateFormat("yyyyMMdd");
 
 		java.util.Date obj_Date = new java.util.Date();
-		String fileName =asPrefix + "_" + (obj_Format.format(obj_Date).toString()) + "." + asExtension;
-		return fileName;
+		return asPrefix + "_" + obj_Format.format(obj_Date) + "." + asExtension;
 	}
 
 	public static String getWhenn()
@@ -319,10 +313,7 @@ public class DCSUtils
 	public static String stringDate(java.sql.Date inDate)
 	{
 		SimpleDateFormat fmt = new SimpleDateFormat("dd/MM/yyyy");
-		String sBuf = null;
-
-	    sBuf = fmt.format(inDate);
-		return sBuf;
+		return fmt.format(inDate);
 	}
 
 	/**
@@ -416,10 +407,7 @@ public class DCSUtils
 	public static String stringPeriod(Date inDate)
 	{
 		SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM");
-		String sBuf = null;
-
-	    sBuf = fmt.format(inDate);
-		return sBuf;
+		return fmt.format(inDate);
 	}
 
 	// Accessors
@@ -978,26 +966,26 @@ public class DCSUtils
 
 	public static String setDateddMMyyyy(java.util.Date value)
 	{
-		SimpleDateFormat DateFormat = new SimpleDateFormat("dd-MM-yyyy");
-		return DateFormat.format(value).toString();
+		SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
+		return format.format(value);
 	}
 
 	public static String setDateddMMMyyyy(java.sql.Date value)
 	{
-		SimpleDateFormat DateFormat = new SimpleDateFormat("dd MMM yyyy");
-		return DateFormat.format(value).toString();
+		SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy");
+		return format.format(value);
 	}
 
 	public static String setDateEEEEMMMdd(java.sql.Date value)
 	{
-		SimpleDateFormat DateFormat = new SimpleDateFormat("EEEE MMM dd");
-		return DateFormat.format(value).toString();
+		SimpleDateFormat format = new SimpleDateFormat("EEEE MMM dd");
+		return format.format(value);
 	}
 
 	public static String setDateddSlashMMM(java.sql.Date value)
 	{
-		SimpleDateFormat DateFormat = new SimpleDateFormat("dd/MMM");
-		return DateFormat.format(value).toString();
+		SimpleDateFormat format = new SimpleDateFormat("dd/MMM");
+		return format.format(value);
 	}
 
 		/**
