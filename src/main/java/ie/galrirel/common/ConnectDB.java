@@ -158,8 +158,8 @@ public class ConnectDB
         catch(NoClassDefFoundError|Exception e)
         {
 
-		IniFileLoad Inifile = new IniFileLoad(DCSProperties.getStringProperty("ConnectDB"));
-		String newUrl = Inifile.ConnectIniFile();
+		IniFileLoad iniFile = new IniFileLoad(DCSProperties.getStringProperty("ConnectDB"));
+		String newUrl = iniFile.ConnectIniFile();
 
 		try
 		{
@@ -205,8 +205,8 @@ public class ConnectDB
 	{
 		IfmxConnection newconn = null;
 
-		IniFileLoad Inifile = new IniFileLoad(DCSProperties.getStringProperty("ConnectDB"));
-		String newUrl = Inifile.ConnectIniFile();
+		IniFileLoad iniFile = new IniFileLoad(DCSProperties.getStringProperty("ConnectDB"));
+		String newUrl = iniFile.ConnectIniFile();
 
 		try
 		{
@@ -326,8 +326,8 @@ public class ConnectDB
 		if(isConnectedSQL)
 			return myChannellSQL;
 
-		IniFileLoad Inifile = new IniFileLoad(DCSProperties.getStringProperty(property));
-		String newUrl = Inifile.ConnectSQLIniFile();
+		IniFileLoad iniFile = new IniFileLoad(DCSProperties.getStringProperty(property));
+		String newUrl = iniFile.ConnectSQLIniFile();
 
 		try
 		{
@@ -359,8 +359,8 @@ public class ConnectDB
 		if(isConnectedSQL)
 			return myChannellSQL;
 
-		IniFileLoad Inifile = new IniFileLoad(DCSProperties.getStringProperty("ConnectDBSQL"));
-		String newUrl = Inifile.ConnectSQLIniFile();
+		IniFileLoad iniFile = new IniFileLoad(DCSProperties.getStringProperty("ConnectDBSQL"));
+		String newUrl = iniFile.ConnectSQLIniFile();
 
 		try
 		{
