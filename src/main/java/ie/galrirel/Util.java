@@ -17,8 +17,7 @@ public class Util {
 	}
 
 	public static String getEnvironmentVariable(String key) {
-		String var = System.getenv(key);
-		return var;
+		return System.getenv(key);
 	}
 
 	public static void open(File file) {
